@@ -1,0 +1,11 @@
+package gradle.kotlin.dsl.accessors._bd1e6db17f9ec262819744c7113553af
+
+import org.gradle.api.tasks.TaskContainer
+import org.gradle.api.tasks.TaskProvider
+import org.gradle.kotlin.dsl.named
+
+/**
+ * Retrieves the [downloadMcpConfig][net.minecraftforge.gradle.common.tasks.DownloadMavenArtifact] task.
+ */
+val TaskContainer.`downloadMcpConfig`: TaskProvider<net.minecraftforge.gradle.common.tasks.DownloadMavenArtifact>
+    get() = named<net.minecraftforge.gradle.common.tasks.DownloadMavenArtifact>("downloadMcpConfig")

@@ -1,0 +1,8 @@
+package gradle.kotlin.dsl.accessors._bd1e6db17f9ec262819744c7113553af
+
+import org.gradle.api.tasks.TaskContainer
+import org.gradle.api.tasks.TaskProvider
+import org.gradle.kotlin.dsl.named
+
+val TaskContainer.`downloadAssets`: TaskProvider<net.minecraftforge.gradle.common.tasks.DownloadAssets>
+    get() = named<net.minecraftforge.gradle.common.tasks.DownloadAssets>("downloadAssets")

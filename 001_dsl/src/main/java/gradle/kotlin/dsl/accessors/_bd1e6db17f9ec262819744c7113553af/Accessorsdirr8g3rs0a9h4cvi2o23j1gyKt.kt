@@ -1,0 +1,9 @@
+package gradle.kotlin.dsl.accessors._bd1e6db17f9ec262819744c7113553af
+
+import org.gradle.api.tasks.TaskContainer
+import org.gradle.api.tasks.TaskProvider
+import org.gradle.kotlin.dsl.named
+import org.gradle.language.jvm.tasks.ProcessResources
+
+val TaskContainer.`processTestResources`: TaskProvider<ProcessResources>
+    get() = named<ProcessResources>("processTestResources")

@@ -1,0 +1,9 @@
+package gradle.kotlin.dsl.accessors._bd1e6db17f9ec262819744c7113553af
+
+import org.gradle.api.tasks.TaskContainer
+import org.gradle.api.tasks.TaskProvider
+import org.gradle.api.tasks.bundling.Jar
+import org.gradle.kotlin.dsl.named
+
+val TaskContainer.`jar`: TaskProvider<Jar>
+    get() = named<Jar>("jar")

@@ -1,0 +1,30 @@
+package su.galmetia.voice.groups.channel
+
+import su.galmetia.voice.groups.protocol.ChannelMessage
+import su.galmetia.voice.groups.protocol.TransferRequest
+import su.galmetia.voice.groups.protocol.TransferResult
+import su.galmetia.voice.groups.protocol.channelMsgPack
+import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
+
+internal class GroupsChannelSpecialInlinedHandle20(
+    private val `$handler`: ChannelRequestHandler,
+    private val `$server`: ChannelServer
+) {
+  public suspend operator fun invoke(message: ChannelServer.ReceivedMessage) {
+    // A payload that fails to decode throws here, before the handler runs, so nothing is sent
+    // back.
+    val request = channelMsgPack.decodeFromByteArray<TransferRequest>(message.payload)
+    // A null result means no reply. A non-null result must be a TransferResult, or the cast below
+    // throws.
+    `$handler`.`invoke`(message.player, request)?.let {
+        transferResult ->
+      message.requestId?.let { requestId ->
+        `$server`.send(message.player, ChannelMessage(
+          TransferResult.serializer().descriptor.serialName,
+          requestId,
+          channelMsgPack.encodeToByteArray(TransferResult.serializer(), transferResult as TransferResult)
+        ))
+      }
+    }
+  }
+}

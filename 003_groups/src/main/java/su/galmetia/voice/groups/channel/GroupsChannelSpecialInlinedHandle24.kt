@@ -1,0 +1,28 @@
+package su.galmetia.voice.groups.channel
+
+import su.galmetia.voice.groups.protocol.CancelInviteRequest
+import su.galmetia.voice.groups.protocol.CancelInviteResult
+import su.galmetia.voice.groups.protocol.ChannelMessage
+import su.galmetia.voice.groups.protocol.channelMsgPack
+import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
+
+internal class GroupsChannelSpecialInlinedHandle24(
+    private val `$handler`: ChannelRequestHandler,
+    private val `$server`: ChannelServer
+) {
+  public suspend operator fun invoke(message: ChannelServer.ReceivedMessage) {
+    val request = channelMsgPack.decodeFromByteArray<CancelInviteRequest>(message.payload)
+    // The reply is tagged with CancelInviteResult's serial name so the receiver can pick the
+    // decoder. A non-null result of another type makes the cast throw.
+    `$handler`.`invoke`(message.player, request)?.let {
+        cancelInviteResult ->
+      message.requestId?.let { requestId ->
+        `$server`.send(message.player, ChannelMessage(
+          CancelInviteResult.serializer().descriptor.serialName,
+          requestId,
+          channelMsgPack.encodeToByteArray(CancelInviteResult.serializer(), cancelInviteResult as CancelInviteResult)
+        ))
+      }
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package su.galmetia.voice.groups.client.service
+
+import java.io.File
+import java.io.IOException
+import su.galmetia.config.provider.ConfigurationProvider
+import su.galmetia.config.provider.toml.TomlConfiguration
+import su.galmetia.voice.groups.client.config.GroupsClientConfig
+import su.galmetia.voice.groups.logging.ADDON_LOGGER
+import su.galmetia.voice.libs.kotlinx.coroutines.CoroutineScope
+import su.galmetia.voice.libs.kotlinx.coroutines.Dispatchers
+import su.galmetia.voice.libs.kotlinx.coroutines.SupervisorJob
+import su.galmetia.voice.libs.kotlinx.coroutines.launch
+
+/**
+ * Holds the client config and a shared coroutine scope for background work such as saving.
+ */
+object GroupsClient {
+    val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    @JvmStatic
+    lateinit var service: GroupsService
+    lateinit var config: GroupsClientConfig
+        private set
+    internal lateinit var configFile: File
+    private val toml = ConfigurationProvider.getProvider(TomlConfiguration::class.java)
+
+    fun loadConfig(file: File) {
+        // Set before loading, so a later save writes back to this file even when loading failed
+        // and defaults were used.
+        configFile = file
+        config = try {
+            toml.load(GroupsClientConfig::class.java, file, true)!!
+        } catch (e: IOException) {
+            // Only I/O errors fall back to a default config.
+            ADDON_LOGGER.warn("Failed to load client config", e)
+            GroupsClientConfig()
+        }
+    }
+
+    fun saveConfig() {
+        // Saves off the calling thread. The SupervisorJob keeps a failed save from cancelling the
+        // shared scope.
+        scope.launch {
+            try {
+                toml.save(config, configFile)
+            } catch (e: IOException) {
+                ADDON_LOGGER.warn("Failed to save client config", e)
+            }
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package su.galmetia.voice.groups.client.service

@@ -1,0 +1,20 @@
+package su.galmetia.voice.groups.protocol
+
+import su.galmetia.voice.groups.libs.msgpack.MsgPack
+import su.galmetia.voice.groups.libs.msgpack.MsgPackConfiguration
+import su.galmetia.voice.libs.kotlinx.serialization.serializer
+
+/**
+ * MessagePack codec shared by both ends of the groups channel. Unknown keys
+ * are ignored when decoding.
+ */
+val channelMsgPack: MsgPack = MsgPack(
+  MsgPackConfiguration(
+    ignoreUnknownKeys = true,
+  ),
+)
+
+/**
+ * Packet type of [T]: the serial name of its serializer.
+ */
+inline fun <reified T> packetType(): String = serializer<T>().descriptor.serialName

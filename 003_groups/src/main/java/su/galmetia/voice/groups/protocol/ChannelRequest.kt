@@ -1,0 +1,6 @@
+package su.galmetia.voice.groups.protocol
+
+/**
+ * Marker for channel messages that are answered with a [Response].
+ */
+interface ChannelRequest<Response>

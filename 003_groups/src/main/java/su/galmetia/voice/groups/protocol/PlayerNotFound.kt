@@ -1,0 +1,11 @@
+package su.galmetia.voice.groups.protocol
+
+import su.galmetia.voice.libs.kotlinx.serialization.SerialName
+import su.galmetia.voice.libs.kotlinx.serialization.Serializable
+
+/**
+ * Listed under four result types, so one value covers ban, invite and cancel.
+ */
+@Serializable
+@SerialName("player_not_found")
+public data object PlayerNotFound : ActionError, BanResult, InviteResult, CancelInviteResult

@@ -1,0 +1,11 @@
+package su.galmetia.voice.groups.protocol
+
+import su.galmetia.voice.libs.kotlinx.serialization.SerialName
+import su.galmetia.voice.libs.kotlinx.serialization.Serializable
+
+/**
+ * Kick, ban and invite all reuse this stateless value for the same failure.
+ */
+@Serializable
+@SerialName("self")
+public data object Self : ActionError, KickResult, BanResult, InviteResult

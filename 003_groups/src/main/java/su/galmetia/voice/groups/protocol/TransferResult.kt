@@ -1,0 +1,11 @@
+package su.galmetia.voice.groups.protocol
+
+import su.galmetia.voice.libs.kotlinx.serialization.SerialName
+import su.galmetia.voice.libs.kotlinx.serialization.Serializable
+
+/**
+ * Adding an implementer makes existing exhaustive when expressions over transfers stop compiling.
+ */
+@Serializable
+@SerialName("transfer_result")
+public sealed interface TransferResult : ActionResult

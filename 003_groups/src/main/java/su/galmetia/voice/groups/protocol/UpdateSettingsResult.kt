@@ -1,0 +1,11 @@
+package su.galmetia.voice.groups.protocol
+
+import su.galmetia.voice.libs.kotlinx.serialization.SerialName
+import su.galmetia.voice.libs.kotlinx.serialization.Serializable
+
+/**
+ * Sealed, so the serializer knows every update outcome without runtime registration.
+ */
+@Serializable
+@SerialName("update_settings_result")
+public sealed interface UpdateSettingsResult : ActionResult
