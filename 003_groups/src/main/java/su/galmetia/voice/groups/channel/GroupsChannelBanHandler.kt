@@ -4,7 +4,7 @@ import su.galmetia.voice.groups.protocol.BanRequest
 import su.galmetia.voice.groups.protocol.BanResult
 import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.decodeFromByteArray
 
 /**
  * Same flow as the kick request. Invoke must return a BanResult for a ban request, or the cast

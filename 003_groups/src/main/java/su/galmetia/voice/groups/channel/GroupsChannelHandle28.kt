@@ -5,8 +5,8 @@ import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.DeleteRequest
 import su.galmetia.voice.groups.protocol.DeleteResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
-import su.galmetia.voice.libs.kotlinx.serialization.encodeToByteArray
+import kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.encodeToByteArray
 
 /**
  * Decodes a delete request, passes it to the handler and sends the result back

@@ -5,8 +5,8 @@ import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.UpdateSettingsRequest
 import su.galmetia.voice.groups.protocol.UpdateSettingsResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
-import su.galmetia.voice.libs.kotlinx.serialization.encodeToByteArray
+import kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.encodeToByteArray
 
 /**
  * Decodes an update-settings request, passes it to the handler and sends the result back

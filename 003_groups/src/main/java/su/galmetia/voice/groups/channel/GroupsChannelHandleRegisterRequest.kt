@@ -3,9 +3,9 @@ package su.galmetia.voice.groups.channel
 import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.ChannelRequest
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
-import su.galmetia.voice.libs.kotlinx.serialization.encodeToByteArray
-import su.galmetia.voice.libs.kotlinx.serialization.serializer
+import kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.encodeToByteArray
+import kotlinx.serialization.serializer
 
 class GroupsChannelHandleRegisterRequest(
     @PublishedApi internal val handler: ChannelRequestHandler<*, *>,

@@ -4,9 +4,9 @@ import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.JoinRequest
 import su.galmetia.voice.groups.protocol.JoinResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
-import su.galmetia.voice.libs.kotlinx.serialization.encodeToByteArray
-import su.galmetia.voice.libs.kotlinx.serialization.serializer
+import kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.encodeToByteArray
+import kotlinx.serialization.serializer
 
 class GroupsChannelJoinHandler(
     private val handler: ChannelRequestHandler<JoinRequest, JoinResult>,

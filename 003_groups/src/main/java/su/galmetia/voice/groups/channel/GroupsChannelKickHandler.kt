@@ -4,7 +4,7 @@ import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.KickRequest
 import su.galmetia.voice.groups.protocol.KickResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.decodeFromByteArray
 
 /**
  * Decodes the kick payload, handles it, then replies to the sender under the same request id. A

@@ -4,9 +4,9 @@ import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.LeaveRequest
 import su.galmetia.voice.groups.protocol.LeaveResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
-import su.galmetia.voice.libs.kotlinx.serialization.encodeToByteArray
-import su.galmetia.voice.libs.kotlinx.serialization.serializer
+import kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.encodeToByteArray
+import kotlinx.serialization.serializer
 
 class GroupsChannelLeaveResultHandler(
     private val handler: ChannelRequestHandler<LeaveRequest, LeaveResult>,

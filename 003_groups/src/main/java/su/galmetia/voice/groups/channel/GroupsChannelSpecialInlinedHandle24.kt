@@ -4,7 +4,7 @@ import su.galmetia.voice.groups.protocol.CancelInviteRequest
 import su.galmetia.voice.groups.protocol.CancelInviteResult
 import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.decodeFromByteArray
 
 internal class GroupsChannelSpecialInlinedHandle24(
     private val `$handler`: ChannelRequestHandler,

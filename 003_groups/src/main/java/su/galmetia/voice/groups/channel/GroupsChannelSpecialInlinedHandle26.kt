@@ -4,7 +4,7 @@ import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.DeclineInviteRequest
 import su.galmetia.voice.groups.protocol.DeclineInviteResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.decodeFromByteArray
 
 internal class GroupsChannelSpecialInlinedHandle26(
     private val `$handler`: ChannelRequestHandler,

@@ -4,7 +4,7 @@ import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.GroupsState
 import su.galmetia.voice.groups.protocol.StateRequest
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.decodeFromByteArray
 
 /**
  * The reply is tagged with GroupsState's serial name, not StateRequest's. The response type names

@@ -4,7 +4,7 @@ import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.UnbanRequest
 import su.galmetia.voice.groups.protocol.UnbanResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.serialization.decodeFromByteArray
+import kotlinx.serialization.decodeFromByteArray
 
 /**
  * If the payload does not decode as an UnbanRequest, this throws before invoke runs. An unreadable

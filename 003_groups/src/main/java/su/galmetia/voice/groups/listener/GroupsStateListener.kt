@@ -28,12 +28,12 @@ import su.galmetia.voice.groups.protocol.GroupsStateChanged
 import su.galmetia.voice.groups.protocol.channelMsgPack
 import su.galmetia.voice.groups.util.GlobalEventContext
 import su.galmetia.voice.groups.util.scoped
-import su.galmetia.voice.libs.kotlinx.coroutines.CoroutineScope
-import su.galmetia.voice.libs.kotlinx.coroutines.Dispatchers
-import su.galmetia.voice.libs.kotlinx.coroutines.SupervisorJob
-import su.galmetia.voice.libs.kotlinx.coroutines.cancel
-import su.galmetia.voice.libs.kotlinx.coroutines.channels.Channel
-import su.galmetia.voice.libs.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
 
 /**
  * Watches group events and keeps the groups channel fresh.

@@ -2,7 +2,7 @@ package su.galmetia.voice.groups.protocol
 
 import su.galmetia.voice.groups.libs.msgpack.MsgPack
 import su.galmetia.voice.groups.libs.msgpack.MsgPackConfiguration
-import su.galmetia.voice.libs.kotlinx.serialization.serializer
+import kotlinx.serialization.serializer
 
 /**
  * MessagePack codec shared by both ends of the groups channel. Unknown keys

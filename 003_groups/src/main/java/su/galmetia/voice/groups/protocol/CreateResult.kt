@@ -1,7 +1,7 @@
 package su.galmetia.voice.groups.protocol
 
-import su.galmetia.voice.libs.kotlinx.serialization.SerialName
-import su.galmetia.voice.libs.kotlinx.serialization.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Outcome of creating a group.

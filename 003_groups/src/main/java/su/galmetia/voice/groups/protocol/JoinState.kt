@@ -1,6 +1,6 @@
 package su.galmetia.voice.groups.protocol
 
-import su.galmetia.voice.libs.kotlinx.serialization.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * Whether a player may join a given group.

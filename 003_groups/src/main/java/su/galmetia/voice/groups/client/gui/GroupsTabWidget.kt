@@ -25,7 +25,7 @@ import su.galmetia.voice.groups.protocol.ActionError
 import su.galmetia.voice.groups.protocol.ActionResult
 import su.galmetia.voice.groups.protocol.GroupPlayer
 import su.galmetia.voice.groups.protocol.GroupsState
-import su.galmetia.voice.libs.kotlinx.coroutines.launch
+import kotlinx.coroutines.launch
 
 /**
  * The groups tab of the voice settings screen.

@@ -6,10 +6,10 @@ import su.galmetia.config.provider.ConfigurationProvider
 import su.galmetia.config.provider.toml.TomlConfiguration
 import su.galmetia.voice.groups.client.config.GroupsClientConfig
 import su.galmetia.voice.groups.logging.ADDON_LOGGER
-import su.galmetia.voice.libs.kotlinx.coroutines.CoroutineScope
-import su.galmetia.voice.libs.kotlinx.coroutines.Dispatchers
-import su.galmetia.voice.libs.kotlinx.coroutines.SupervisorJob
-import su.galmetia.voice.libs.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
  * Holds the client config and a shared coroutine scope for background work such as saving.

@@ -48,11 +48,11 @@ import su.galmetia.voice.groups.protocol.UnbanResult
 import su.galmetia.voice.groups.protocol.UpdateSettingsRequest
 import su.galmetia.voice.groups.protocol.UpdateSettingsResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
-import su.galmetia.voice.libs.kotlinx.coroutines.TimeoutCancellationException
-import su.galmetia.voice.libs.kotlinx.coroutines.channels.Channel
-import su.galmetia.voice.libs.kotlinx.coroutines.withTimeout
-import su.galmetia.voice.libs.kotlinx.serialization.DeserializationStrategy
-import su.galmetia.voice.libs.kotlinx.serialization.SerializationStrategy
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationStrategy
 
 class NetworkGroupsService(
     private val channel: ChannelClient,

@@ -26,7 +26,7 @@ import su.galmetia.voice.groups.protocol.ActionError
 import su.galmetia.voice.groups.protocol.ActionResult
 import su.galmetia.voice.groups.protocol.GroupPlayer
 import su.galmetia.voice.groups.protocol.GroupsState
-import su.galmetia.voice.libs.kotlinx.coroutines.launch
+import kotlinx.coroutines.launch
 
 @SuppressWarnings("MemberVisibilityCanBePrivate")
 class GroupsTabWidget(

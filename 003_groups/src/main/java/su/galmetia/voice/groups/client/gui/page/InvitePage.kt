@@ -13,10 +13,10 @@ import su.galmetia.voice.groups.protocol.GroupPlayer
 import su.galmetia.voice.groups.protocol.GroupsState
 import su.galmetia.voice.groups.protocol.InviteCandidates
 import su.galmetia.voice.groups.protocol.RateLimited
-import su.galmetia.voice.libs.kotlin.time.Duration
-import su.galmetia.voice.libs.kotlin.time.DurationUnit
-import su.galmetia.voice.libs.kotlin.time.toDuration
-import su.galmetia.voice.libs.kotlinx.coroutines.delay
+import kotlin.time.Duration
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.delay
 import java.util.UUID
 
 // Invite players to a group. With remote search the server supplies the candidates;

@@ -8,13 +8,13 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
 import com.mojang.brigadier.tree.LiteralCommandNode
 import java.util.function.Predicate
-import su.galmetia.voice.libs.kotlin.collections.ArrayDeque
-import su.galmetia.voice.libs.kotlin.coroutines.CoroutineContext
-import su.galmetia.voice.libs.kotlin.properties.ReadOnlyProperty
-import su.galmetia.voice.libs.kotlin.reflect.KProperty
-import su.galmetia.voice.libs.kotlinx.coroutines.CoroutineScope
-import su.galmetia.voice.libs.kotlinx.coroutines.asContextElement
-import su.galmetia.voice.libs.kotlinx.coroutines.launch
+import kotlin.collections.ArrayDeque
+import kotlin.coroutines.CoroutineContext
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.asContextElement
+import kotlinx.coroutines.launch
 
 class DslCommandBuilder<S>(
     builder: ArgumentBuilder<S, *>,

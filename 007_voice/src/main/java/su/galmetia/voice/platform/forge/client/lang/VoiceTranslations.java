@@ -19,7 +19,7 @@ import java.util.function.Function;
 
 import org.apache.logging.log4j.Logger;
 
-import su.galmetia.voice.libs.jvmdg.xyz.wagyourtail.jvmdg.j9.stub.java_base.J_I_InputStream;
+import xyz.wagyourtail.jvmdg.j9.stub.java_base.J_I_InputStream;
 
 /**
  * Translations read from {@code <language>.lang} files in a folder, on top of the built-in ones.
