@@ -1,0 +1,121 @@
+// Stand-in for the game's client (1.7.10, SRG names): holds the player, world, options, font,
+// textures and resources; shows screens; runs scheduled tasks and the screen tick; a frame posts
+// the HUD overlay event and draws the open screen. Its clock can be moved on by the host.
+package net.minecraft.client;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.minecraft.client.entity.AbstractClientPlayer;
+import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.client.gui.GuiScreen;
+import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.multiplayer.WorldClient;
+import net.minecraft.client.network.NetHandlerPlayClient;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.IResourceManager;
+import net.minecraft.client.resources.SimpleReloadableResourceManager;
+import net.minecraft.client.settings.GameSettings;
+import net.minecraftforge.client.event.RenderGameOverlayEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+public class Minecraft {
+    private static Minecraft instance;
+    private static long clockShift;
+
+    /** fontRenderer */
+    public FontRenderer field_71466_p = new FontRenderer();
+    /** thePlayer */
+    public AbstractClientPlayer field_71439_g;
+    /** gameSettings */
+    public GameSettings field_71474_y = new GameSettings();
+    /** currentScreen */
+    public GuiScreen field_71462_r;
+    /** theWorld */
+    public WorldClient field_71441_e;
+    /** displayWidth, displayHeight */
+    public int field_71443_c;
+    public int field_71440_d;
+    /** The pointer position, set by the screens' input methods. */
+    public int mouseX;
+    public int mouseY;
+    /** The play connection's handler while connected. */
+    public NetHandlerPlayClient netHandler;
+
+    private final TextureManager textures = new TextureManager();
+    private final SimpleReloadableResourceManager resources = new SimpleReloadableResourceManager();
+    private final Queue<Runnable> scheduled = new ConcurrentLinkedQueue<>();
+
+    public Minecraft(int displayWidth, int displayHeight) {
+        this.field_71443_c = displayWidth;
+        this.field_71440_d = displayHeight;
+        instance = this;
+    }
+
+    /** getMinecraft */
+    public static Minecraft func_71410_x() {
+        return instance;
+    }
+
+    /** getSystemTime, in milliseconds */
+    public static long func_71386_F() {
+        return System.nanoTime() / 1_000_000L + clockShift;
+    }
+
+    /** Moves the clock on, as if that much time had passed. */
+    public static void advanceClock(long millis) {
+        clockShift += millis;
+    }
+
+    /** getTextureManager */
+    public TextureManager func_110434_K() {
+        return textures;
+    }
+
+    /** getResourceManager */
+    public IResourceManager func_110442_L() {
+        return resources;
+    }
+
+    /** refreshResources */
+    public void func_110436_a() {
+        resources.reload();
+    }
+
+    /** getNetHandler */
+    public NetHandlerPlayClient func_147114_u() {
+        return netHandler;
+    }
+
+    /** func_152344_a: runs the task on the client thread, at the next tick. */
+    public void func_152344_a(Runnable task) {
+        scheduled.add(task);
+    }
+
+    /** displayGuiScreen */
+    public void func_147108_a(GuiScreen screen) {
+        if (field_71462_r != null) field_71462_r.func_146281_b();
+        field_71462_r = screen;
+        if (screen != null) {
+            ScaledResolution resolution = new ScaledResolution(this, field_71443_c, field_71440_d);
+            screen.func_146280_a(this, resolution.func_78326_a(), resolution.func_78328_b());
+        }
+    }
+
+    /** runTick: scheduled tasks, then the open screen's tick. */
+    public void func_71407_l() {
+        Runnable task;
+        while ((task = scheduled.poll()) != null) task.run();
+        if (field_71462_r != null) field_71462_r.func_73876_c();
+    }
+
+    /** One frame: the in-game HUD with its overlay event, then the open screen. */
+    public void frame() {
+        ScaledResolution resolution = new ScaledResolution(this, field_71443_c, field_71440_d);
+        if (field_71439_g != null) {
+            RenderGameOverlayEvent parent = new RenderGameOverlayEvent(0f, resolution, mouseX, mouseY);
+            MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(parent, RenderGameOverlayEvent.ElementType.ALL));
+        }
+        if (field_71462_r != null) field_71462_r.func_73863_a(mouseX, mouseY, 0f);
+    }
+}
