@@ -1,0 +1,26 @@
+/* Stand-in for FML 1.7.10's player events (login, logout). */
+package cpw.mods.fml.common.gameevent;
+
+import cpw.mods.fml.common.eventhandler.Event;
+
+import net.minecraft.entity.player.EntityPlayerMP;
+
+public class PlayerEvent extends Event {
+    public final EntityPlayerMP player;
+
+    public PlayerEvent(EntityPlayerMP player) {
+        this.player = player;
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent {
+        public PlayerLoggedInEvent(EntityPlayerMP player) {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(EntityPlayerMP player) {
+            super(player);
+        }
+    }
+}
