@@ -1,10 +1,7 @@
 // Stand-in for the game's client (1.7.10, SRG names): holds the player, world, options, font,
-// textures and resources; shows screens; runs scheduled tasks and the screen tick; a frame posts
-// the HUD overlay event and draws the open screen. Its clock can be moved on by the host.
+// textures and resources and its current play connection; shows screens; ticks the open screen; a
+// frame posts the HUD overlay event and draws the open screen. Its clock can be moved on by the host.
 package net.minecraft.client;
-
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.entity.AbstractClientPlayer;
 import net.minecraft.client.gui.FontRenderer;
@@ -39,12 +36,14 @@ public class Minecraft {
     /** The pointer position, set by the screens' input methods. */
     public int mouseX;
     public int mouseY;
-    /** The play connection's handler while connected. */
-    public NetHandlerPlayClient netHandler;
+    /** The current play connection, set by NetHandlerPlayClient. */
+    public NetHandlerPlayClient connection;
 
     private final TextureManager textures = new TextureManager();
     private final SimpleReloadableResourceManager resources = new SimpleReloadableResourceManager();
-    private final Queue<Runnable> scheduled = new ConcurrentLinkedQueue<>();
+    public Minecraft() {
+        this(854, 480);
+    }
 
     public Minecraft(int displayWidth, int displayHeight) {
         this.field_71443_c = displayWidth;
@@ -84,12 +83,12 @@ public class Minecraft {
 
     /** getNetHandler */
     public NetHandlerPlayClient func_147114_u() {
-        return netHandler;
+        return connection;
     }
 
-    /** func_152344_a: runs the task on the client thread, at the next tick. */
+    /** addScheduledTask: this stand-in runs on the calling thread, which counts as the main thread */
     public void func_152344_a(Runnable task) {
-        scheduled.add(task);
+        task.run();
     }
 
     /** displayGuiScreen */
@@ -102,10 +101,8 @@ public class Minecraft {
         }
     }
 
-    /** runTick: scheduled tasks, then the open screen's tick. */
+    /** runTick: the open screen's tick. */
     public void func_71407_l() {
-        Runnable task;
-        while ((task = scheduled.poll()) != null) task.run();
         if (field_71462_r != null) field_71462_r.func_73876_c();
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for FML's side enum (1.7.10).
+/* Stand-in for FML 1.7.10's side. */
 package cpw.mods.fml.relauncher;
 
 public enum Side {

@@ -1,4 +1,4 @@
-// Stand-in for FML's event subscription marker (1.7.10).
+/* Stand-in for FML 1.7.10's event subscription marker. */
 package cpw.mods.fml.common.eventhandler;
 
 import java.lang.annotation.ElementType;
