@@ -1,4 +1,4 @@
-/* Stand-in for FML 1.7.10's network events: a custom payload arrived on a connection end. */
+/* Stand-in for FML 1.7.10's network events: a custom payload arrived on a connection end; the client connected. */
 package cpw.mods.fml.common.network;
 
 import cpw.mods.fml.common.eventhandler.Event;
@@ -37,6 +37,12 @@ public class FMLNetworkEvent<T extends INetHandler> extends Event {
     public static class ClientCustomPacketEvent extends CustomPacketEvent<INetHandlerPlayClient> {
         public ClientCustomPacketEvent(NetworkManager manager, FMLProxyPacket packet) {
             super(manager, packet);
+        }
+    }
+
+    public static class ClientConnectedToServerEvent extends FMLNetworkEvent<INetHandlerPlayClient> {
+        public ClientConnectedToServerEvent(NetworkManager manager) {
+            super(manager);
         }
     }
 }
