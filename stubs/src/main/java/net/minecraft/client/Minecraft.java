@@ -3,6 +3,8 @@
 // frame posts the HUD overlay event and draws the open screen. Its clock can be moved on by the host.
 package net.minecraft.client;
 
+import java.io.File;
+
 import net.minecraft.client.entity.AbstractClientPlayer;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiScreen;
@@ -30,6 +32,8 @@ public class Minecraft {
     public GuiScreen field_71462_r;
     /** theWorld */
     public WorldClient field_71441_e;
+    /** mcDataDir */
+    public File field_71412_D = new File(".");
     /** displayWidth, displayHeight */
     public int field_71443_c;
     public int field_71440_d;
@@ -106,13 +110,23 @@ public class Minecraft {
         if (field_71462_r != null) field_71462_r.func_73876_c();
     }
 
-    /** One frame: the in-game HUD with its overlay event, then the open screen. */
+    /** One frame: the in-game HUD, then the open screen. */
     public void frame() {
+        drawHud();
+        drawScreen();
+    }
+
+    /** The in-game HUD, with Forge's overlay event. */
+    public void drawHud() {
         ScaledResolution resolution = new ScaledResolution(this, field_71443_c, field_71440_d);
         if (field_71439_g != null) {
             RenderGameOverlayEvent parent = new RenderGameOverlayEvent(0f, resolution, mouseX, mouseY);
             MinecraftForge.EVENT_BUS.post(new RenderGameOverlayEvent.Post(parent, RenderGameOverlayEvent.ElementType.ALL));
         }
+    }
+
+    /** The open screen. */
+    public void drawScreen() {
         if (field_71462_r != null) field_71462_r.func_73863_a(mouseX, mouseY, 0f);
     }
 }

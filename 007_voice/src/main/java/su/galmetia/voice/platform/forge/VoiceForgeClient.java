@@ -8,6 +8,7 @@ import cpw.mods.fml.relauncher.SideOnly;
 
 import java.io.File;
 
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.common.MinecraftForge;
 
 import su.galmetia.voice.platform.forge.client.ClientState;
@@ -29,7 +30,8 @@ public final class VoiceForgeClient {
     private final GroupsChannel channel;
     private final ClientState state;
 
-    public VoiceForgeClient(GroupsChannel channel, File configDir) {
+    public VoiceForgeClient(GroupsChannel channel) {
+        File configDir = new File(Minecraft.func_71410_x().field_71412_D, "config");
         this.channel = channel;
         this.state = new ClientState(new File(configDir, "voice-client.properties"));
 
