@@ -22,6 +22,7 @@ public class EventBus {
     public void register(Object target) {
         for (Method method : target.getClass().getMethods()) {
             if (method.isAnnotationPresent(SubscribeEvent.class) && method.getParameterCount() == 1) {
+                method.setAccessible(true);
                 listeners.add(new Listener(target, method));
             }
         }
