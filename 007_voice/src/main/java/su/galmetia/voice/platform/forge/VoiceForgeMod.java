@@ -1,5 +1,6 @@
 package su.galmetia.voice.platform.forge;
 
+import cpw.mods.fml.common.FMLCommonHandler;
 import cpw.mods.fml.common.Mod;
 import cpw.mods.fml.common.event.FMLInitializationEvent;
 import cpw.mods.fml.common.event.FMLServerStartingEvent;
@@ -24,6 +25,7 @@ public final class VoiceForgeMod {
     @Mod.EventHandler
     public void init(FMLInitializationEvent event) {
         channel = new GroupsChannel(LOGGER);
+        if (FMLCommonHandler.instance().getSide().isClient()) new VoiceForgeClient(channel);
     }
 
     @Mod.EventHandler
