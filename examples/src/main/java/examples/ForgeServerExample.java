@@ -49,6 +49,7 @@ import su.galmetia.voice.platform.forge.network.groups.GroupsState;
  *                                password=.. clear persistent=true|false permissions=a,b
  * tick N                         N more server ticks
  * restart                        stop the server and start a new one on the same folder
+ * repeat N LINE                  LINE N times within one tick
  * </pre>
  * {@code #GroupName} stands for the id of the group of that name as clients last saw it.
  * Args: [server folder] (default: a new temporary folder).
@@ -106,6 +107,10 @@ public final class ForgeServerExample {
                 return 1;
             case "tick":
                 return Integer.parseInt(w[1]);
+            case "repeat":
+                String repeated = line.split(" +", 3)[2];
+                for (int i = Integer.parseInt(w[1]); i > 0; i--) run(repeated.split(" +"), repeated);
+                return 1;
             case "restart":
                 stop();
                 start();
@@ -161,7 +166,7 @@ public final class ForgeServerExample {
         String group = params.get("group");
         String permissions = params.get("permissions");
         return new GroupsAction(++requestId, GroupsAction.Type.valueOf(w[2].toUpperCase()),
-                group == null ? null : UUID.fromString(resolve(group)),
+                group == null ? null : group.startsWith("#") ? groupIds.get(group.substring(1)) : UUID.fromString(group),
                 params.containsKey("player") ? id(params.get("player")) : null,
                 params.get("name"), params.get("password"), params.containsKey("clear"),
                 params.containsKey("persistent") ? Boolean.valueOf(params.get("persistent")) : null,

@@ -29,6 +29,11 @@ public class NetworkManager {
         return new NetworkManager[] {client, server};
     }
 
+    /** The other end of this connection. */
+    public NetworkManager peer() {
+        return peer;
+    }
+
     public boolean isClientSide() {
         return clientSide;
     }

@@ -66,7 +66,8 @@ public final class ForgeGroupsServer implements GroupsPlatform, GroupsListener, 
         this.channel = channel;
         this.store = new GroupsStore(server.func_71209_f("config/voice-groups.properties"));
         manager.restore(store.load());
-        gui = new GroupsGuiService(manager, this, this, this, System::currentTimeMillis, logger);
+        // The action rate limit runs on server time: 50 ms a tick.
+        gui = new GroupsGuiService(manager, this, this, this, () -> ticks * 50L, logger);
         command = new GroupsCommand(manager, this);
         channel.setHelloListener((player, protocol) -> {
             manager.playerOnline(profile(player));
