@@ -100,8 +100,9 @@ final class ClientWorld {
         tick();
     }
 
+    /** A second of server time (the server limits each player's actions per second), then a client tick. */
     void tick() {
-        server.func_71217_p();
+        for (int i = 0; i < 20; i++) server.func_71217_p();
         mc.func_71407_l();
     }
 
@@ -120,8 +121,12 @@ final class ClientWorld {
         return text == null ? null : text.replaceAll("\u00a7.", "").trim();
     }
 
+    /** The button of that label; "label#2" is the second one. */
     Drawn button(String label) {
-        for (Drawn d : frame()) if (d.kind == Drawn.Kind.BUTTON && label.equals(plain(d.text))) return d;
+        int hash = label.lastIndexOf('#');
+        int skip = hash < 0 ? 0 : Integer.parseInt(label.substring(hash + 1)) - 1;
+        String text = hash < 0 ? label : label.substring(0, hash);
+        for (Drawn d : frame()) if (d.kind == Drawn.Kind.BUTTON && text.equals(plain(d.text)) && skip-- == 0) return d;
         return null;
     }
 
