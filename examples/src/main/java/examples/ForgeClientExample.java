@@ -67,6 +67,7 @@ import su.galmetia.voice.proto.packets.tcp.clientbound.ConfigPacket;
  * talk | release            hold / release your groups push-to-talk key (a chunk is captured)
  * option visibility|style|opacity VALUE
  * lang CODE                 switch the game language
+ * langline CODE KEY=TEXT    the user adds a line to their CODE.lang in the language folder
  * wait MS                   the client's clock moves on
  * lag on|off                the server stops / resumes ticking
  * </pre>
@@ -131,7 +132,7 @@ public final class ForgeClientExample {
         tick();
     }
 
-    private static void run(String[] w, String line) {
+    private static void run(String[] w, String line) throws Exception {
         GuiScreen screen = mc.field_71462_r;
         switch (w[0]) {
             case "join": {
@@ -197,6 +198,15 @@ public final class ForgeClientExample {
                 mc.field_71474_y.field_74363_ab = w[1];
                 mc.func_110436_a();
                 if (screen != null) mc.func_147108_a(screen);
+                break;
+            case "langline":
+                try {
+                    Files.write(new File(mc.field_71412_D, "config/voice-lang/" + w[1] + ".lang").toPath(),
+                            (line.substring(line.indexOf(w[2])) + "\n").getBytes(StandardCharsets.UTF_8),
+                            java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+                } catch (java.io.IOException e) {
+                    throw new RuntimeException(e);
+                }
                 break;
             case "wait":
                 Minecraft.advanceClock(Long.parseLong(w[1]));
@@ -299,9 +309,11 @@ public final class ForgeClientExample {
         }
         for (Drawn d : hud) {
             if (d.kind != Drawn.Kind.TEXT) continue;
+            // a speaking row has white marks: its head's outline (from 5px above the name) or its underline
             boolean speaking = false;
             for (Drawn mark : hud) {
-                if (mark.kind == Drawn.Kind.RECT && mark.color == 0xFFFFFFFF && mark.y + mark.height >= d.y - 5 && mark.y <= d.y + 12) speaking = true;
+                int dy = mark.y - d.y;
+                if (mark.kind == Drawn.Kind.RECT && mark.color == 0xFFFFFFFF && (dy == -5 || dy == -4 || dy == 9 || dy == 11)) speaking = true;
             }
             out.append(" | ").append(d.text).append(" @(").append(d.x).append(',').append(d.y).append(')').append(speaking ? " speaking" : "");
         }
