@@ -87,8 +87,9 @@ final class ServerHarness implements AutoCloseable {
         return got == null ? new ArrayList<>() : got;
     }
 
-    /** Runs a typed command, ticks once and returns what the sender was told. */
+    /** Runs a typed command, ticks once and returns what the sender was told by it. */
     List<String> run(Object sender, String line) {
+        chat(sender);
         server.func_71187_D().func_71556_a(
                 sender instanceof EntityPlayerMP ? (EntityPlayerMP) sender : server, line);
         tick(1);
