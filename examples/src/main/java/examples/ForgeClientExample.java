@@ -147,7 +147,7 @@ public final class ForgeClientExample {
                 server.func_71187_D().func_71556_a(players.get(w[1]), resolve(line.substring(line.indexOf('/'))));
                 break;
             case "click": {
-                Drawn button = button(null, line.substring(6));
+                Drawn button = button(line.substring(6));
                 if (button == null) break;
                 if (!button.enabled) System.out.println("  (disabled)");
                 screen.mouseDown(button.x + 1, button.y + 1, 0);
@@ -156,7 +156,7 @@ public final class ForgeClientExample {
                 break;
             }
             case "hover": {
-                Drawn button = button(null, line.substring(6));
+                Drawn button = button(line.substring(6));
                 if (button != null) hover(button);
                 break;
             }
@@ -258,7 +258,7 @@ public final class ForgeClientExample {
         return new ArrayList<>(Drawn.FRAME);
     }
 
-    private static Drawn button(String ignored, String label) {
+    private static Drawn button(String label) {
         int hash = label.lastIndexOf('#');
         int skip = hash < 0 ? 0 : Integer.parseInt(label.substring(hash + 1)) - 1;
         String text = hash < 0 ? label : label.substring(0, hash);
