@@ -59,7 +59,7 @@ import su.galmetia.voice.proto.packets.tcp.clientbound.ConfigPacket;
  * join NAME                 another player logs in (their groups client elsewhere says hello)
  * as NAME /groups ...       a command typed by that player
  * click LABEL[#N]           click the (N-th) button of that label on the open screen
- * hover LABEL[#N]           point at it and show its tooltip
+ * hover LABEL[#N]           point at it and show its tooltip ("hover field N": the N-th text field)
  * type N TEXT               click the N-th text field (from 0) and type TEXT at its end
  * key enter|escape|back     press a key
  * drag X1 Y1 X2 Y2          drag with the mouse on the open screen
@@ -156,7 +156,7 @@ public final class ForgeClientExample {
                 break;
             }
             case "hover": {
-                Drawn button = button(line.substring(6));
+                Drawn button = w[1].equals("field") && w.length == 3 ? field(Integer.parseInt(w[2])) : button(line.substring(6));
                 if (button != null) hover(button);
                 break;
             }
@@ -273,16 +273,18 @@ public final class ForgeClientExample {
         for (Drawn d : screenFrame()) if (d.kind == Drawn.Kind.TOOLTIP) System.out.println("  tooltip: " + plain(d.text));
     }
 
-    private static void type(int field, String text) {
+    private static Drawn field(int field) {
         int n = 0;
-        for (Drawn d : screenFrame()) {
-            if (d.kind == Drawn.Kind.RECT && d.color == 0xFF000000 && n++ == field) {
-                mc.field_71462_r.mouseDown(d.x + 1, d.y + 1, 0);
-                for (char c : text.toCharArray()) mc.field_71462_r.keyDown(c, 0);
-                return;
-            }
-        }
+        for (Drawn d : screenFrame()) if (d.kind == Drawn.Kind.RECT && d.color == 0xFF000000 && n++ == field) return d;
         System.out.println("  no field " + field);
+        return null;
+    }
+
+    private static void type(int field, String text) {
+        Drawn d = field(field);
+        if (d == null) return;
+        mc.field_71462_r.mouseDown(d.x + 1, d.y + 1, 0);
+        for (char c : text.toCharArray()) mc.field_71462_r.keyDown(c, 0);
     }
 
     private static void print() {
