@@ -50,6 +50,7 @@ import su.galmetia.voice.platform.forge.network.groups.GroupsState;
  * tick N                         N more server ticks
  * restart                        stop the server and start a new one on the same folder
  * repeat N LINE                  LINE N times within one tick
+ * tab NAME /groups ...           the tab completions NAME would get ("console" for the console)
  * </pre>
  * {@code #GroupName} stands for the id of the group of that name as clients last saw it.
  * Args: [server folder] (default: a new temporary folder).
@@ -107,6 +108,11 @@ public final class ForgeServerExample {
                 return 1;
             case "tick":
                 return Integer.parseInt(w[1]);
+            case "tab":
+                String typed = line.split(" ", 3)[2];
+                System.out.println("  completions: " + server.func_71187_D().func_71558_b(
+                        w[1].equals("console") ? server : players.get(w[1]), typed));
+                return 0;
             case "repeat":
                 String repeated = line.split(" +", 3)[2];
                 for (int i = Integer.parseInt(w[1]); i > 0; i--) run(repeated.split(" +"), repeated);
