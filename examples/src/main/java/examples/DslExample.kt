@@ -1,3 +1,5 @@
+@file:JvmName("DslExample")
+
 package examples
 
 import com.github.jengelman.gradle.plugins.shadow.ShadowExtension
