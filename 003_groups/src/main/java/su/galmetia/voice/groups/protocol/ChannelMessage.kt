@@ -2,6 +2,7 @@ package su.galmetia.voice.groups.protocol
 
 import su.galmetia.voice.groups.libs.msgpack.MsgPack
 import su.galmetia.voice.groups.libs.msgpack.MsgPackConfiguration
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.serializer
 
 /**
@@ -18,3 +19,14 @@ val channelMsgPack: MsgPack = MsgPack(
  * Packet type of [T]: the serial name of its serializer.
  */
 inline fun <reified T> packetType(): String = serializer<T>().descriptor.serialName
+
+/**
+ * One message on the groups channel: [type] is the serial name of the [payload]'s type, and
+ * [requestId] ties a response to its request (null for pushes).
+ */
+@Serializable
+class ChannelMessage(
+  val type: String,
+  val requestId: String? = null,
+  val payload: ByteArray,
+)

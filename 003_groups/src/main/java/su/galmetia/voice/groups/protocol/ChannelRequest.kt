@@ -1,6 +1,6 @@
 package su.galmetia.voice.groups.protocol
 
 /**
- * Marker for channel messages that are answered with a [Response].
+ * Marker for channel messages that are answered with a response.
  */
-interface ChannelRequest<Response>
+interface ChannelRequest
