@@ -66,7 +66,7 @@ class GroupsChannel(
      */
     internal val inviteSearch: InviteSearch? = null,
 ) {
-    val server = ChannelServer("pv_addon_groups:channel")
+    val server = ChannelServer("pv_addon_groups:channel", addon.voiceServer)
     internal val voiceServer = addon.voiceServer
     internal val groupManager = addon.groupManager
     /**
@@ -84,26 +84,18 @@ class GroupsChannel(
         server.registerRequestHandler<HandshakeRequest, HandshakeResponse> { player, request ->
             sessions.handshake(player, request)
         }
-        handle { player, _: StateRequest ->
-            projection.buildState(player)
-        }
-        handle { player, request: BrowseRequest ->
-            projection.buildBrowse(player, request)
-        }
+        server.registerRequestHandler(GroupsChannelSpecialHandler(this, this))
+        server.registerRequestHandler(GroupsChannelHandle3(this, this))
         // Without a search, no handler is registered for InviteCandidatesRequest.
         if (inviteSearch != null) {
             voiceServer.eventBus.register(addon, inviteSearch)
-            handle { player, request: InviteCandidatesRequest ->
-                inviteCandidates(inviteSearch, player, request)
-            }
+            server.registerRequestHandler(GroupsChannelHandle5(this, this))
         }
         handle { player, _: CreateRequest ->
             create(player)
         }
         handle(::join)
-        handle { player, _: LeaveRequest ->
-            leave(player)
-        }
+        server.registerRequestHandler(GroupsChannelLeaveHandler(this, this))
         handle(::kick)
         handle(::ban)
         handle(::unban)
@@ -372,12 +364,10 @@ class GroupsChannel(
      * Registers a request handler that resolves the sender's voice player; requests from players
      * without one get a null response.
      */
-    private inline fun <reified Request : ChannelRequest<Response>, Response> handle(
+    private inline fun <reified Request : ChannelRequest, reified Response : Any> handle(
         crossinline handler: (VoicePlayer, Request) -> Response,
     ) {
         // A sender with no voice player gets a null response, and the handler is not called.
-        server.registerRequestHandler<Request, Response> { player, request ->
-            voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)?.let { handler(it, request) }
-        }
+        server.registerRequestHandler<Request, Response>(GroupsChannelHandler(this) { player, request -> handler(player, request) })
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.serialization.decodeFromByteArray
  * Same flow as the kick request. Invoke must return a BanResult for a ban request, or the cast
  * below throws ClassCastException.
  */
-suspend fun ChannelRequestHandler.handleBanRequest(server: ChannelServer, message: ChannelServer.ReceivedMessage) {
+suspend fun ChannelRequestHandler<BanRequest, BanResult>.handleBanRequest(server: ChannelServer, message: ChannelServer.ReceivedMessage) {
     val request = channelMsgPack.decodeFromByteArray<BanRequest>(message.payload)
 
     val response = invoke(message.player, request) ?: return

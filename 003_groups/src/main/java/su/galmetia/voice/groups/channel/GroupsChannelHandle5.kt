@@ -17,7 +17,7 @@ class GroupsChannelHandle5(
         // player is passed with inviteSearch and the request unchanged.
         return receiver.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
             ?.let { vp ->
-                channel.inviteCandidates(channel.inviteSearch, vp, request)
+                channel.inviteCandidates(channel.inviteSearch!!, vp, request)
             }
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.serialization.decodeFromByteArray
  * Decodes the kick payload, handles it, then replies to the sender under the same request id. A
  * null result means no reply is sent.
  */
-suspend fun ChannelRequestHandler.handleKickRequest(server: ChannelServer, message: ChannelServer.ReceivedMessage) {
+suspend fun ChannelRequestHandler<KickRequest, KickResult>.handleKickRequest(server: ChannelServer, message: ChannelServer.ReceivedMessage) {
     val request = channelMsgPack.decodeFromByteArray<KickRequest>(message.payload)
 
     val response = invoke(message.player, request) ?: return

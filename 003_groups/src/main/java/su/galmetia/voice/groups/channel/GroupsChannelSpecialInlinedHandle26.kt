@@ -7,7 +7,7 @@ import su.galmetia.voice.groups.protocol.channelMsgPack
 import kotlinx.serialization.decodeFromByteArray
 
 internal class GroupsChannelSpecialInlinedHandle26(
-    private val `$handler`: ChannelRequestHandler,
+    private val `$handler`: ChannelRequestHandler<DeclineInviteRequest, DeclineInviteResult>,
     private val `$server`: ChannelServer
 ) {
   public suspend operator fun invoke(message: ChannelServer.ReceivedMessage) {

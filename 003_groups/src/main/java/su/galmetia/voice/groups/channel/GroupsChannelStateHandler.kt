@@ -10,7 +10,7 @@ import kotlinx.serialization.decodeFromByteArray
  * The reply is tagged with GroupsState's serial name, not StateRequest's. The response type names
  * the message, and invoke must return a GroupsState.
  */
-suspend fun ChannelRequestHandler.handleStateRequest(server: ChannelServer, message: ChannelServer.ReceivedMessage) {
+suspend fun ChannelRequestHandler<StateRequest, GroupsState>.handleStateRequest(server: ChannelServer, message: ChannelServer.ReceivedMessage) {
     val request = channelMsgPack.decodeFromByteArray<StateRequest>(message.payload)
 
     val response = invoke(message.player, request) ?: return

@@ -10,7 +10,7 @@ import kotlinx.serialization.decodeFromByteArray
  * If the payload does not decode as an UnbanRequest, this throws before invoke runs. An unreadable
  * request is never handled.
  */
-suspend fun ChannelRequestHandler.handleUnbanRequest(server: ChannelServer, message: ChannelServer.ReceivedMessage) {
+suspend fun ChannelRequestHandler<UnbanRequest, UnbanResult>.handleUnbanRequest(server: ChannelServer, message: ChannelServer.ReceivedMessage) {
     val request = channelMsgPack.decodeFromByteArray<UnbanRequest>(message.payload)
 
     val response = invoke(message.player, request) ?: return

@@ -33,7 +33,7 @@ class GroupsProjection(
         val config = groupManager.config
         // Invites whose group is no longer in groupsById are skipped.
         return GroupsState(
-            group = groupManager.groupByPlayer[source.uuid]?.let { group ->
+            current = groupManager.groupByPlayer[source.uuid]?.let { group ->
                 details(group, viewer, Presence(group, visible))
             },
             invites = groupManager.getPlayerInvites(source.uuid).mapNotNull { invite ->
@@ -43,10 +43,10 @@ class GroupsProjection(
             },
             capabilities = GroupsCapabilities(
                 canCreate = source hasAddonPermission "create",
-                canBrowsePublic = source hasAddonPermission "browse",
+                canBrowse = source hasAddonPermission "browse",
                 canLeave = source hasAddonPermission "leave",
-                minimumNameLength = config.minimumNameLength,
-                maximumNameLength = config.maximumNameLength,
+                minNameLength = config.minimumNameLength,
+                maxNameLength = config.maximumNameLength,
                 canRemoteInviteSearch = remoteInviteSearch
             )
         )
@@ -93,11 +93,11 @@ class GroupsProjection(
         // holds the matching action, and are null otherwise.
         return GroupDetails(
             summary = summary(group, viewer, presence),
-            players = group.players.map(presence::player),
-            availableActions = actions,
+            members = group.players.map(presence::player),
+            actions = actions,
             password = group.password.takeIf { GroupAction.SET_PASSWORD in actions },
             permissions = group.permissionsFilter.toSet().takeIf { GroupAction.SET_PERMISSIONS in actions },
-            bannedPlayers = if (GroupAction.UNBAN in actions) group.bannedPlayers.map(presence::player) else null,
+            banned = if (GroupAction.UNBAN in actions) group.bannedPlayers.map(presence::player) else null,
             sentInvites = if (GroupAction.INVITE in actions) group.invites.map { presence.player(it.target) } else null
         )
     }

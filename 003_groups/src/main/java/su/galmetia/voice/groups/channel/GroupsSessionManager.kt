@@ -43,7 +43,7 @@ class GroupsSessionManager {
         // the server's range, here 1..1.
         return HandshakeResponse(
             protocolVersion = 1,
-            minClientProtocolVersion = 1
+            minProtocolVersion = 1
         )
     }
 

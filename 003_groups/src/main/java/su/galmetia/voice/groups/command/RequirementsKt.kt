@@ -2,6 +2,7 @@ package su.galmetia.voice.groups.command
 
 import java.util.function.Predicate
 import su.galmetia.slib.api.command.brigadier.McBrigadierSource
+import su.galmetia.slib.api.command.brigadier.McRequirements
 import su.galmetia.voice.groups.util.extend.hasAddonPermission
 import su.galmetia.voice.groups.util.extend.hasFlagPermission
 
@@ -20,3 +21,9 @@ fun flagPermission(flag: String) =
  */
 fun tierPermissions(permission: String, othersTier: String = "all") =
     anyPermission("$permission.owner", "$permission.$othersTier", "$permission.*")
+
+/**
+ * Checks the given node under the same prefix GroupsPermissions registers.
+ */
+fun addonPermission(permission: String): Predicate<McBrigadierSource> =
+    McRequirements.permission("pv.addon.groups.$permission")

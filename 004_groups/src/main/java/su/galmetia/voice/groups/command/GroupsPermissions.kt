@@ -60,6 +60,12 @@ object GroupsPermissions {
     )
 
     /**
+     * Entries prefixed "flag." are settings flags rather than commands, so they are kept out of
+     * this list.
+     */
+    val commandPermissions = permissions.map { it.first }.filterNot { it.startsWith("flag.") }
+
+    /**
      * Keeps list order and strips the prefix, giving name, password, permissions, persistent.
      */
     val flags: List<String> =

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the voice host's addon loader (the host is not served here). It reads an addon's
  * {@code @Addon} metadata, refuses a class without it or made for another platform, and calls the
- * addon's {@link AddonInitializer} hooks on load and unload.
+ * addon's {@link AddonInitializer} hooks on load and unload, after filling its {@link InjectPlasmoVoice}
+ * fields with the host.
  */
 package su.galmetia.voice.api.addon;
 
@@ -17,8 +18,16 @@ public final class AddonsLoader {
     private final AddonLoaderScope platform;
     private final Map<String, Object> addons = new LinkedHashMap<>();
 
+    private final Object host;
+
     public AddonsLoader(AddonLoaderScope platform) {
+        this(platform, null);
+    }
+
+    /** A loader that fills the addon's {@code @InjectPlasmoVoice} fields with [host]. */
+    public AddonsLoader(AddonLoaderScope platform, Object host) {
         this.platform = platform;
+        this.host = host;
     }
 
     public void load(Object addon) {
@@ -29,7 +38,22 @@ public final class AddonsLoader {
         if (addons.putIfAbsent(meta.id(), addon) != null) {
             throw new IllegalStateException("Addon " + meta.id() + " is already loaded");
         }
+        inject(addon);
         if (addon instanceof AddonInitializer initializer) initializer.onAddonInitialize();
+    }
+
+    private void inject(Object addon) {
+        for (Class<?> type = addon.getClass(); type != null; type = type.getSuperclass()) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (!field.isAnnotationPresent(InjectPlasmoVoice.class) || host == null || !field.getType().isInstance(host)) continue;
+                try {
+                    field.setAccessible(true);
+                    field.set(addon, host);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     public void unload(Object addon) {

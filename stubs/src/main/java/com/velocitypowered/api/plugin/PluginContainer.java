@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Velocity proxy API (not served here): only what the plug-ins here call.
+ */
+package com.velocitypowered.api.plugin;
+
+public interface PluginContainer {
+    PluginDescription getDescription();
+}

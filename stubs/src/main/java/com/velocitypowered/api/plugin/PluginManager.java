@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Velocity proxy API (not served here): only what the plug-ins here call.
+ */
+package com.velocitypowered.api.plugin;
+
+import java.util.Optional;
+
+public interface PluginManager {
+    Optional<PluginContainer> getPlugin(String id);
+}
