@@ -39,6 +39,9 @@ final class BungeeHost extends ProxyServer {
             voiceDescription.setVersion(version);
             Plugin voicePlugin = new Plugin(proxy, voiceDescription) {
             };
+            java.lang.reflect.Method init = Plugin.class.getDeclaredMethod("init", ProxyServer.class, PluginDescription.class);
+            init.setAccessible(true);
+            init.invoke(voicePlugin, proxy, voiceDescription);
             Field plugins = PluginManager.class.getDeclaredField("plugins");
             plugins.setAccessible(true);
             @SuppressWarnings("unchecked")
