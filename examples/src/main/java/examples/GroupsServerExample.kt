@@ -43,12 +43,12 @@ import su.galmetia.voice.groups.server.PaperBootstrap
  *       handshake [version min] | state | browse | candidates <query> | create
  *       | join <group> [password] | leave | kick|ban|unban|transfer|invite|cancel-invite <player>
  *       | decline <group> | delete | settings name=..;password=..;permissions=a,b;persistent=true
- *   command <player|console> <line>   a typed command, e.g. "groups join group:Alice's group secret"
+ *   command <player|console> <line>   a typed command, e.g. "groups join group:Alice_crew secret"
  *   suggest <player|console> <line>   the completions offered for a partly typed command
  *   stop                              unloads the addon
  *
  * Groups are named by name (the player's own group for kick, ban, ... ); "group:<name>" in a typed
- * command stands for that group's id. Every reply, pushed state and chat message is printed.
+ * command stands for that group's id ("_" for a space in the name). Every reply, pushed state and chat message is printed.
  */
 private lateinit var host: PlasmoBaseVoiceServer
 private lateinit var loader: () -> AddonsLoader
@@ -74,7 +74,7 @@ fun main(args: Array<String>) {
         println("> $line")
         if (line.startsWith("#")) continue
         try {
-            run(line)
+            run(if (line.startsWith("suggest ")) raw.trimStart() else line)
         } catch (e: Exception) {
             println("  ! ${e.message}")
         }
@@ -174,7 +174,7 @@ private fun ownGroupId(player: VoicePlayer): UUID =
     addon().groupManager.getPlayerGroup(player.instance.uuid)?.id ?: UUID(0, 0)
 
 private fun withGroupIds(line: String): String =
-    Regex("group:(.+?)(?= [^ ]*$|$)").replace(line) { groupId(it.groupValues[1]).toString() }
+    Regex("group:([^ ]+)").replace(line) { groupId(it.groupValues[1].replace('_', ' ')).toString() }
 
 private fun request(player: VoicePlayer, kind: String, args: List<String>) {
     val rest = args.joinToString(" ")
