@@ -13,7 +13,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 
 @Serializable
-data class McGameProfile(
+data class McGameProfile @JvmOverloads constructor(
     @Serializable(with = ProfileUuidSerializer::class) val id: UUID,
     val name: String,
     val properties: List<Property> = listOf(),
