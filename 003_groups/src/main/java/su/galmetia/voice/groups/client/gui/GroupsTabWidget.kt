@@ -25,6 +25,7 @@ import su.galmetia.voice.groups.protocol.ActionError
 import su.galmetia.voice.groups.protocol.ActionResult
 import su.galmetia.voice.groups.protocol.GroupPlayer
 import su.galmetia.voice.groups.protocol.GroupsState
+import su.galmetia.voice.groups.logging.ADDON_LOGGER
 import kotlinx.coroutines.launch
 
 /**
@@ -41,7 +42,7 @@ class GroupsTabWidget(
     private val navigation: GroupsNavigationState,
 ) : AbstractHotKeysTabWidget(parent, voiceClient, config) {
     val service: GroupsService
-        get() = GroupsClient.getService()
+        get() = GroupsClient.service
 
     val state: GroupsState?
         get() = service.state
@@ -239,10 +240,10 @@ class GroupsTabWidget(
 
     /**
      * Runs a suspending service call and delivers its result, or the failure,
-     * on the render thread.
+     * on the render thread. A failed call is logged and shown as the request error toast.
      */
     fun <T> launch(
-        call: suspend (GroupsService) -> T,
+        call: suspend GroupsService.() -> T,
         onFailure: () -> Unit = {},
         onResult: (T) -> Unit,
     ) {
@@ -252,7 +253,11 @@ class GroupsTabWidget(
             val result = try {
                 call(service)
             } catch (e: Exception) {
-                Minecraft.getInstance().execute { onFailure() }
+                Minecraft.getInstance().execute {
+                    ADDON_LOGGER.warn("Groups request failed", e)
+                    toast(tr("error.request"))
+                    onFailure()
+                }
                 return@launch
             }
             Minecraft.getInstance().execute { onResult(result) }
@@ -267,7 +272,7 @@ class GroupsTabWidget(
      */
     fun <R : ActionResult> perform(
         button: GuiAbstractWidget?,
-        call: suspend (GroupsService) -> R,
+        call: suspend GroupsService.() -> R,
         onFailure: (R) -> Unit = { toast(it) },
         onSettled: () -> Unit = {},
         onSuccess: () -> Unit = { refresh() },

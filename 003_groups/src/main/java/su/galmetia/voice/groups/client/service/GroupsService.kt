@@ -41,22 +41,22 @@ interface GroupsService {
     fun removeListener(listener: (GroupsState) -> Unit)
 
     /**
-     * Every request suspends and may yield null, so callers must handle a missing result rather
-     * than assume success or failure.
+     * Every request suspends until the server answers; a request with no answer throws once it
+     * times out, so callers must handle a failure rather than assume success.
      */
     suspend fun fetchState(): GroupsState?
-    suspend fun browse(): List<GroupSummary>?
-    suspend fun inviteCandidates(name: String): InviteCandidatesResult?
-    suspend fun create(): CreateResult?
-    suspend fun join(uuid: UUID, password: String? = null): JoinResult?
-    suspend fun leave(): LeaveResult?
-    suspend fun kick(groupId: UUID, playerId: UUID): KickResult?
-    suspend fun ban(groupId: UUID, playerId: UUID): BanResult?
-    suspend fun unban(groupId: UUID, playerId: UUID): UnbanResult?
-    suspend fun transfer(groupId: UUID, playerId: UUID): TransferResult?
-    suspend fun invite(groupId: UUID, playerId: UUID): InviteResult?
-    suspend fun cancelInvite(groupId: UUID, playerId: UUID): CancelInviteResult?
-    suspend fun declineInvite(groupId: UUID): DeclineInviteResult?
-    suspend fun delete(groupId: UUID): DeleteResult?
-    suspend fun updateSettings(request: UpdateSettingsRequest): UpdateSettingsResult?
+    suspend fun browse(): List<GroupSummary>
+    suspend fun inviteCandidates(name: String): InviteCandidatesResult
+    suspend fun create(): CreateResult
+    suspend fun join(uuid: UUID, password: String? = null): JoinResult
+    suspend fun leave(): LeaveResult
+    suspend fun kick(groupId: UUID, playerId: UUID): KickResult
+    suspend fun ban(groupId: UUID, playerId: UUID): BanResult
+    suspend fun unban(groupId: UUID, playerId: UUID): UnbanResult
+    suspend fun transfer(groupId: UUID, playerId: UUID): TransferResult
+    suspend fun invite(groupId: UUID, playerId: UUID): InviteResult
+    suspend fun cancelInvite(groupId: UUID, playerId: UUID): CancelInviteResult
+    suspend fun declineInvite(groupId: UUID): DeclineInviteResult
+    suspend fun delete(groupId: UUID): DeleteResult
+    suspend fun updateSettings(request: UpdateSettingsRequest): UpdateSettingsResult
 }

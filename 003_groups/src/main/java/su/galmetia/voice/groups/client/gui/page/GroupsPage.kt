@@ -61,7 +61,7 @@ abstract class GroupsPage {
         message: List<McTextComponent>,
         confirmLabel: McTextComponent,
         pops: Int = 1,
-        action: (suspend (GroupsService) -> ActionResult)? = null,
+        action: (suspend GroupsService.() -> ActionResult)? = null,
     ) {
         // pops defaults to 1, and action is optional.
         tab.open(ConfirmPage(title, message, confirmLabel, pops, action))
@@ -69,12 +69,16 @@ abstract class GroupsPage {
 
     protected fun <R : ActionResult> perform(
         button: GuiAbstractWidget?,
-        call: suspend (GroupsService) -> R,
+        call: suspend GroupsService.() -> R,
     ) = tab.perform(button, call)
+
+    /** Runs [call] with this button disabled while it is in flight. */
+    protected fun <R : ActionResult> GuiAbstractWidget.perform(call: suspend GroupsService.() -> R) =
+        tab.perform(this, call)
 
     protected fun addCategory(
         title: McTextComponent,
-        trailing: Array<GuiAbstractWidget>,
+        vararg trailing: GuiAbstractWidget,
         leading: List<GuiAbstractWidget> = emptyList(),
     ): CompositeColumnWidget = addSection().apply {
         add(TitleWidget(title, leading, trailing.toList()))
@@ -164,7 +168,7 @@ abstract class GroupsPage {
         return labels.maxOf { RenderUtil.getTextWidth(it) } + BUTTON_PADDING * 2
     }
 
-    protected fun row(vararg widgets: GuiAbstractWidget) = CompositeRowWidget(ELEMENT_GAP, *widgets)
+    protected fun row(vararg widgets: GuiAbstractWidget?) = CompositeRowWidget(ELEMENT_GAP, *widgets)
 
     protected fun labeled(
         label: McTextComponent,

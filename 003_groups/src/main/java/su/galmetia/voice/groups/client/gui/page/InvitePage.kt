@@ -30,7 +30,7 @@ internal class InvitePage(private val groupId: UUID) : GroupsPage() {
     override fun isValid(state: GroupsState) =
         state.current?.let { it.summary.id == groupId && GroupAction.INVITE in it.actions } ?: false
 
-    private val remoteSearch: Boolean get() = state.capabilities.remoteInviteSearch
+    private val remoteSearch: Boolean get() = state.capabilities.canRemoteInviteSearch
 
     private var query = ""
     private var remoteResults: InviteCandidates? = null
@@ -52,7 +52,7 @@ internal class InvitePage(private val groupId: UUID) : GroupsPage() {
         val page = addCategory(
             tr("invite.title"),
             loadingLabel { searching && remoteResults != null },
-            listOf(backButton())
+            leading = listOf(backButton())
         )
 
         page.add(row(
@@ -80,12 +80,12 @@ internal class InvitePage(private val groupId: UUID) : GroupsPage() {
         // the server. It is checked again on completion and on the response, so a late reply
         // cannot overwrite newer results or clear the spinner.
         tab.launch(
-            request = {
+            call = {
                 delay(debounce)
                 if (id != searchId) null else inviteCandidates(search)
             },
-            onComplete = { if (id == searchId) searching = false },
-            handle = { response ->
+            onFailure = { if (id == searchId) searching = false },
+            onResult = { response ->
                 if (response == null || id != searchId) return@launch
                 when (response) {
                     is InviteCandidates -> {
@@ -189,7 +189,7 @@ internal class InvitePage(private val groupId: UUID) : GroupsPage() {
             else -> null
         }
 
-        return card(player = player, title = text(player.name), badge = status, actions = listOf(action))
+        return card(player = player, title = text(player.name), subtitle = status, trailing = listOf(action))
     }
 
     private companion object {

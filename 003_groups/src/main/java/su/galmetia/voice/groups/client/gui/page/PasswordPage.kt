@@ -21,8 +21,8 @@ internal class PasswordPage(private val group: GroupSummary) : GroupsPage() {
 
     override fun init() {
         val title = tr("main.join.title", group.name)
-        val page = addCategory(title, actions = listOf(backButton()))
-        page.add(card(group.owner, text(group.name), groupStatus(group)))
+        val page = addCategory(title, leading = listOf(backButton()))
+        page.add(card(group.owner, text(group.name), group.groupStatus()))
 
         val input = textField(tr("password.placeholder"), password) {
             // The wrong-password hint resets only when the text really changes, so it stays until

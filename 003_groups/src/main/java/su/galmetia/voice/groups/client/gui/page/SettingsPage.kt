@@ -45,7 +45,7 @@ class SettingsPage(private val groupId: UUID) : GroupsPage() {
         val page = addCategory(
             tr("settings.title"),
             SaveButton(),
-            left = listOf(backButton { close() }),
+            leading = listOf(backButton { close() }),
         )
         if (GroupAction.SET_NAME in actions) {
             val capabilities = state.capabilities
@@ -190,7 +190,7 @@ class SettingsPage(private val groupId: UUID) : GroupsPage() {
         override fun onPress() {
             val request = changes() ?: return
             saving = true
-            tab.perform(this, { updateSettings(request) }, onComplete = {
+            tab.perform(this, { updateSettings(request) }, onSettled = {
                 saving = false
             }) {
                 // Starts the SAVED_LABEL_MILLIS window during which render shows "saved".
