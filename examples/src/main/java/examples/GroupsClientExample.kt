@@ -1,3 +1,5 @@
+@file:JvmName("GroupsClientExample")
+
 package examples
 
 /**

@@ -8,6 +8,9 @@ import net.minecraft.client.Minecraft
 import net.minecraft.client.User
 import su.galmetia.config.entry.ConfigEntry
 import su.galmetia.voice.api.client.PlasmoVoiceClient
+import su.galmetia.voice.api.server.PlasmoVoiceServer
+import su.galmetia.voice.api.server.channel.AddonChannels
+import su.galmetia.voice.groups.server.ServerGroupsAddon
 import su.galmetia.voice.api.client.audio.capture.ClientActivation
 import su.galmetia.voice.api.client.config.hotkey.Hotkey
 import su.galmetia.voice.api.client.connection.VoicePlayerInfo
@@ -96,9 +99,9 @@ class GroupsHost(withServerAddon: Boolean) {
         }
     }
 
-    /** A group id by the group's name, as the browse list gives it. */
+    /** A group id by the start of the group's name, as the browse list gives it. */
     private suspend fun groupId(service: GroupsService, name: String): UUID =
-        service.browse().firstOrNull { it.name == name }?.id ?: UUID(0, 0)
+        service.browse().firstOrNull { it.name.startsWith(name) }?.id ?: UUID(0, 0)
 
     private fun settings(groupId: UUID, args: List<String>): UpdateSettingsRequest {
         val values = args.associate { it.substringBefore('=') to it.substringAfter('=', "") }
@@ -123,4 +126,17 @@ class GroupsHost(withServerAddon: Boolean) {
             return "$group; invites=${state.invites.map { "${it.group.name} from ${it.from.name}" }}"
         }
     }
+}
+
+/** The voice server, with the groups server addon loaded unless [withAddon] is false. */
+class ServerSide(val withAddon: Boolean) {
+    val voiceServer = PlasmoVoiceServer()
+
+    init {
+        if (withAddon) PlasmoVoiceServer.getAddonsLoader().load(ServerGroupsAddon())
+    }
+
+    /** A player joins with voice; returns his end of the addon channels. */
+    fun connect(name: String): AddonChannels.ClientEnd =
+        voiceServer.addonChannels.client(voiceServer.connect(name, "lobby").instance)
 }

@@ -1,3 +1,5 @@
+@file:JvmName("GroupsScreenExample")
+
 package examples
 
 import net.minecraft.client.Minecraft

@@ -22,6 +22,7 @@ public final class McTextComponent {
     private final String key;
     private final Object[] args;
     private final List<McTextComponent> siblings = new ArrayList<>();
+    private final List<su.galmetia.slib.api.chat.style.McTextStyle> styles = new ArrayList<>();
 
     private McTextComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -39,6 +40,12 @@ public final class McTextComponent {
 
     public static McTextComponent translatable(String key, Object... args) {
         return new McTextComponent(null, key, args);
+    }
+
+    /** Adds a colour; the plain text stays the same. */
+    public McTextComponent withStyle(su.galmetia.slib.api.chat.style.McTextStyle style) {
+        styles.add(style);
+        return this;
     }
 
     public McTextComponent append(McTextComponent component) {

@@ -73,6 +73,7 @@ abstract class GroupsPage {
     ) = tab.perform(button, call)
 
     /** Runs [call] with this button disabled while it is in flight. */
+    @JvmName("performOn")
     protected fun <R : ActionResult> GuiAbstractWidget.perform(call: suspend GroupsService.() -> R) =
         tab.perform(this, call)
 
