@@ -5,7 +5,8 @@ package examples
 /**
  * J10, J11: the groups client addon over the voice host's addon channel. Starts the server and
  * client addons in one JVM (argument `no-server`: the server runs without the groups addon, so
- * the handshake times out), connects Alex, then reads lines from standard input: a service call
+ * the handshake times out; with `groups-line` too, the server announced a "groups" source line),
+ * connects Alex, then reads lines from standard input: a service call
  * for Alex (`state`, `browse`, `candidates <query>`, `create`, `join <group> [password]`, `leave`,
  * `kick|ban|unban|transfer|invite|cancel <player>`, `decline`, `delete`,
  * `settings name=.. password=.. permissions=a,b persistent=true`), the same prefixed by `bo ` for
@@ -14,6 +15,8 @@ package examples
  */
 fun main(args: Array<String>) {
     val host = GroupsHost(withServerAddon = "no-server" !in args)
+    // `groups-line`: the server announced a "groups" source line (its groups side is present).
+    if ("groups-line" in args) host.voiceClient.sourceLineManager.register("groups")
     host.connect("Cy")
     println("status: ${host.awaitHandshake()}")
     for (line in generateSequence(::readLine)) {

@@ -96,7 +96,8 @@ public final class MixinWeave {
             ClassNode node = read(mixin);
             try {
                 for (FieldNode field : node.fields) {
-                    if (has(field.invisibleAnnotations, "Lorg/spongepowered/asm/mixin/Shadow;")) {
+                    if (has(field.visibleAnnotations, "Lorg/spongepowered/asm/mixin/Shadow;")
+                            || has(field.invisibleAnnotations, "Lorg/spongepowered/asm/mixin/Shadow;")) {
                         Field own = mixin.getDeclaredField(field.name);
                         Field theirs = target.getClass().getDeclaredField(field.name);
                         own.setAccessible(true);
