@@ -3,6 +3,7 @@
 package examples
 
 import net.minecraft.client.Minecraft
+import su.galmetia.lib.mod.client.gui.components.Button
 import su.galmetia.lib.mod.client.gui.components.CompositeColumnWidget
 import su.galmetia.lib.mod.client.gui.components.TextFieldWidget
 import su.galmetia.lib.mod.client.gui.widget.GuiAbstractWidget
@@ -21,7 +22,9 @@ import su.galmetia.voice.groups.client.mixin.MixinVoiceSettingsNavigation
  * and prints its widget tree. Each line of standard input is one of:
  * `click <label>[#n]` (the n-th widget whose text contains the label), `type <field>=<text>`
  * (the field showing that placeholder or text), `menu <entry>` (an entry of the open menu),
- * `bo <call>` (Bo's service call, as in GroupsClientExample), `close`, `open`, or `tick`.
+ * `hover <label>` (prints the widget's tooltip), `bo <call>` (Bo's service call, as in
+ * GroupsClientExample), `close`, `open`, or `tick`. `groups-line` as an argument: the server
+ * announced a "groups" source line (with `no-server`, the server's groups side is outdated).
  * The tree is printed again after each line, with the toasts shown meanwhile.
  */
 fun main(args: Array<String>) {
@@ -31,6 +34,7 @@ fun main(args: Array<String>) {
         }
     }
     val host = GroupsHost(withServerAddon = "no-server" !in args)
+    if ("groups-line" in args) host.voiceClient.sourceLineManager.register("groups")
     host.connect("Cy", "Dee")
     println("status: ${host.awaitHandshake()}")
     var screen = VoiceSettingsScreen(host.voiceClient, host.voiceConfig, 400, 300)
@@ -47,6 +51,7 @@ fun main(args: Array<String>) {
                 "click" -> printer.click(screen, rest)
                 "type" -> printer.type(screen, rest.substringBefore('='), rest.substringAfter('='))
                 "menu" -> printer.menu(screen, rest)
+                "hover" -> println("tooltip: " + printer.hover(screen, rest))
                 "bo" -> println("bo: " + host.call(host.boService, rest))
                 "close" -> screen.removed()
                 "open" -> screen = VoiceSettingsScreen(host.voiceClient, host.voiceConfig, 400, 300).also { it.init() }
@@ -121,6 +126,12 @@ class ScreenPrinter {
     fun click(screen: VoiceSettingsScreen, label: String) {
         val widget = find(screen, label)
         screen.mouseClicked(widget.x + widget.width / 2.0, widget.y + widget.height / 2.0, 0)
+    }
+
+    fun hover(screen: VoiceSettingsScreen, label: String): String? {
+        val widget = find(screen, label)
+        (widget as? Button)?.hover(widget.x, widget.y)
+        return screen.tooltip?.toPlainText()
     }
 
     fun type(screen: VoiceSettingsScreen, label: String, text: String) {
