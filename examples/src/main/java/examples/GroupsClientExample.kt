@@ -26,7 +26,7 @@ fun main(args: Array<String>) {
             when {
                 line == "status" -> host.service.status
                 line == "disconnect" -> host.voiceClient.disconnect().let { "disconnected, status ${host.service.status}, state ${host.service.state}" }
-                line == "connect" -> host.connect().let { "status ${host.awaitHandshake()}" }
+                line == "connect" -> host.reconnect().let { "status ${host.awaitHandshake()}" }
                 line == "config" -> host.configFolder.resolve("addons/groups/client.toml").readText().trim()
                 line.startsWith("bo ") -> "bo: " + host.call(host.boService, line.removePrefix("bo "))
                 else -> host.call(host.service, line)

@@ -57,8 +57,8 @@ class GroupsHost(withServerAddon: Boolean) {
 
     /** Alex and Bo join the server with voice; Alex's client handshakes. */
     fun connect(vararg others: String) {
-        val end = server.connect("Alex")
-        val connection = voiceClient.connect(end)
+        alexEnd = server.connect("Alex")
+        val connection = voiceClient.connect(alexEnd)
         bo.connect(server.connect("Bo"))
         for (name in listOf("Alex", "Bo") + others) {
             if (name != "Bo" && name != "Alex") server.connect(name)
@@ -67,12 +67,23 @@ class GroupsHost(withServerAddon: Boolean) {
         if (server.withAddon) runBlocking { boService.handshake() }
     }
 
+    private lateinit var alexEnd: AddonChannels.ClientEnd
+
+    /** Alex's voice client connects again (after a disconnect); the server kept him online. */
+    fun reconnect() {
+        voiceClient.connect(alexEnd)
+    }
+
     /** Waits for the handshake the connection started (at most the request timeout and a bit). */
     fun awaitHandshake(): GroupsStatus {
         val until = System.currentTimeMillis() + DEFAULT_TIMEOUT.inWholeMilliseconds + 1000
         while (service.status == GroupsStatus.UNAVAILABLE && System.currentTimeMillis() < until) Thread.sleep(20)
         return service.status
     }
+
+    /** The server's permission manager grants or revokes a permission of a player (the host's doing). */
+    fun permission(player: String, permission: String, value: Boolean) =
+        server.voiceServer.playerManager.getPlayerById(playerId(player)).get().instance.setPermission(permission, value)
 
     /** Runs one service call line for [service]; returns what came back. */
     fun call(service: GroupsService, line: String): Any? = runBlocking {

@@ -22,7 +22,8 @@ import su.galmetia.voice.groups.client.mixin.MixinVoiceSettingsNavigation
  * and prints its widget tree. Each line of standard input is one of:
  * `click <label>[#n]` (the n-th widget whose text contains the label), `type <field>=<text>`
  * (the field showing that placeholder or text), `menu <entry>` (an entry of the open menu),
- * `hover <label>` (prints the widget's tooltip), `bo <call>` (Bo's service call, as in
+ * `hover <label>` (prints the widget's tooltip), `grant|deny <permission>` (the server changes
+ * Alex's permission), `disconnect`, `connect`, `bo <call>` (Bo's service call, as in
  * GroupsClientExample), `close`, `open`, or `tick`. `groups-line` as an argument: the server
  * announced a "groups" source line (with `no-server`, the server's groups side is outdated).
  * The tree is printed again after each line, with the toasts shown meanwhile.
@@ -52,6 +53,10 @@ fun main(args: Array<String>) {
                 "type" -> printer.type(screen, rest.substringBefore('='), rest.substringAfter('='))
                 "menu" -> printer.menu(screen, rest)
                 "hover" -> println("tooltip: " + printer.hover(screen, rest))
+                "deny" -> host.permission("Alex", rest, false)
+                "grant" -> host.permission("Alex", rest, true)
+                "disconnect" -> host.voiceClient.disconnect()
+                "connect" -> host.reconnect().also { println("status: ${host.awaitHandshake()}") }
                 "bo" -> println("bo: " + host.call(host.boService, rest))
                 "close" -> screen.removed()
                 "open" -> screen = VoiceSettingsScreen(host.voiceClient, host.voiceConfig, 400, 300).also { it.init() }
@@ -119,7 +124,9 @@ class ScreenPrinter {
         val text = label.substringBefore('#')
         val index = label.substringAfter('#', "1").toInt() - 1
         val leaves = all(screen).filter { it.children().isEmpty() || it.describe().startsWith("link") }
-        val matches = leaves.filter { it.describe().contains(text, ignoreCase = true) }
+        // A button labelled exactly so comes first, then any widget whose text contains the label.
+        val exact = leaves.filter { it.describe().startsWith("[$text]", ignoreCase = true) }
+        val matches = exact.ifEmpty { leaves.filter { it.describe().contains(text, ignoreCase = true) } }
         return matches.getOrNull(index) ?: error("no widget \"$label\"")
     }
 
@@ -136,7 +143,10 @@ class ScreenPrinter {
 
     fun type(screen: VoiceSettingsScreen, label: String, text: String) {
         val field = all(screen).filterIsInstance<TextFieldWidget>()
-            .firstOrNull { it.describe().contains(label.trim(), ignoreCase = true) } ?: error("no field \"$label\"")
+            .firstOrNull {
+                it.placeholder.toPlainText().contains(label.trim(), ignoreCase = true) ||
+                    it.describe().contains(label.trim(), ignoreCase = true)
+            } ?: error("no field \"$label\"")
         field.value = text
     }
 
