@@ -5,7 +5,7 @@ package examples
 /**
  * J10, J11: the groups client addon over the voice host's addon channel. Starts the server and
  * client addons in one JVM (argument `no-server`: the server runs without the groups addon, so
- * the handshake times out; with `groups-line` too, the server announced a "groups" source line),
+ * the handshake times out; `proxy`: a voice proxy with the proxy addon; with `groups-line` too, the server announced a "groups" source line),
  * connects Alex, then reads lines from standard input: a service call
  * for Alex (`state`, `browse`, `candidates <query>`, `create`, `join <group> [password]`, `leave`,
  * `kick|ban|unban|transfer|invite|cancel <player>`, `decline`, `delete`,
@@ -14,7 +14,7 @@ package examples
  * and each state pushed to Alex.
  */
 fun main(args: Array<String>) {
-    val host = GroupsHost(withServerAddon = "no-server" !in args)
+    val host = GroupsHost(withServerAddon = "no-server" !in args, proxy = "proxy" in args)
     // `groups-line`: the server announced a "groups" source line (its groups side is present).
     if ("groups-line" in args) host.voiceClient.sourceLineManager.register("groups")
     host.connect("Cy")

@@ -8,7 +8,10 @@ import net.minecraft.client.Minecraft
 import net.minecraft.client.User
 import su.galmetia.config.entry.ConfigEntry
 import su.galmetia.voice.api.client.PlasmoVoiceClient
+import su.galmetia.voice.api.proxy.PlasmoVoiceProxy
+import su.galmetia.voice.api.server.PlasmoBaseVoiceServer
 import su.galmetia.voice.api.server.PlasmoVoiceServer
+import su.galmetia.voice.groups.proxy.ProxyGroupsAddon
 import su.galmetia.voice.api.server.channel.AddonChannels
 import su.galmetia.voice.groups.server.ServerGroupsAddon
 import su.galmetia.voice.api.client.audio.capture.ClientActivation
@@ -31,8 +34,8 @@ import su.galmetia.voice.groups.protocol.UpdateSettingsRequest
  * addon, and the game client "Alex" whose voice client loads the groups client addon. A second
  * player, "Bo", acts on the server through his own groups channel.
  */
-class GroupsHost(withServerAddon: Boolean) {
-    val server = ServerSide(withServerAddon)
+class GroupsHost(withServerAddon: Boolean, proxy: Boolean = false) {
+    val server = ServerSide(withServerAddon, proxy)
     val configFolder: File = Files.createTempDirectory("groups-client").toFile()
     val voiceClient = PlasmoVoiceClient(configFolder)
     val voiceConfig = VoiceClientConfig()
@@ -139,12 +142,16 @@ class GroupsHost(withServerAddon: Boolean) {
     }
 }
 
-/** The voice server, with the groups server addon loaded unless [withAddon] is false. */
-class ServerSide(val withAddon: Boolean) {
-    val voiceServer = PlasmoVoiceServer()
+/**
+ * The voice server, with the groups server addon loaded unless [withAddon] is false; with [proxy],
+ * a voice proxy with the proxy addon, which offers the invite-candidate search.
+ */
+class ServerSide(val withAddon: Boolean, proxy: Boolean) {
+    val voiceServer: PlasmoBaseVoiceServer = if (proxy) PlasmoVoiceProxy() else PlasmoVoiceServer()
 
     init {
-        if (withAddon) PlasmoVoiceServer.getAddonsLoader().load(ServerGroupsAddon())
+        if (withAddon && proxy) PlasmoVoiceProxy.getAddonsLoader().load(ProxyGroupsAddon())
+        if (withAddon && !proxy) PlasmoVoiceServer.getAddonsLoader().load(ServerGroupsAddon())
     }
 
     /** A player joins with voice; returns his end of the addon channels. */

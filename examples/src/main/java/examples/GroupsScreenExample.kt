@@ -17,7 +17,8 @@ import su.galmetia.voice.groups.client.mixin.MixinVoiceSettingsNavigation
 
 /**
  * J12-J15: the groups tab in the voice settings screen. Starts the server and client addons as
- * GroupsClientExample does (argument `no-server`: without the server addon), weaves the groups
+ * GroupsClientExample does (argument `no-server`: without the server addon; `proxy`: a voice
+ * proxy with the proxy addon, which offers the server's invite-candidate search), weaves the groups
  * mixin into the settings navigation the way the mixin runtime would, opens the settings screen
  * and prints its widget tree. Each line of standard input is one of:
  * `click <label>[#n]` (the n-th widget whose text contains the label), `type <field>=<text>`
@@ -34,7 +35,7 @@ fun main(args: Array<String>) {
             override fun openTab(index: Int) = navigation.openTab(index)
         }
     }
-    val host = GroupsHost(withServerAddon = "no-server" !in args)
+    val host = GroupsHost(withServerAddon = "no-server" !in args, proxy = "proxy" in args)
     if ("groups-line" in args) host.voiceClient.sourceLineManager.register("groups")
     host.connect("Cy", "Dee")
     println("status: ${host.awaitHandshake()}")
