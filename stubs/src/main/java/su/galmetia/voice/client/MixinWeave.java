@@ -38,8 +38,10 @@ public final class MixinWeave {
 
     /** Registers a mixin for a target class; {@code factory} makes the mixin instance for a target. */
     public static <T> void register(Class<T> target, Class<?> mixin, Function<T, Object> factory) {
-        REGISTERED.computeIfAbsent(target, key -> new CopyOnWriteArrayList<>())
-                .add(new Registration(mixin, target1 -> factory.apply(target.cast(target1))));
+        List<Registration> mixins = REGISTERED.computeIfAbsent(target, key -> new CopyOnWriteArrayList<>());
+        // A mixin is applied once, however often it is registered.
+        mixins.removeIf(registration -> registration.mixin == mixin);
+        mixins.add(new Registration(mixin, target1 -> factory.apply(target.cast(target1))));
     }
 
     /** Weaves the registered mixins into one target instance. */
