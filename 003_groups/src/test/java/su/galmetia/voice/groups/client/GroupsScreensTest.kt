@@ -44,7 +44,7 @@ class GroupsScreensTest {
         runBlocking { bo.handshake() }
         ui.click("icon groups")
         ui.click("Create")
-        assertTrue("Alex (you)  online".let { ui.texts().contains("Alex (you)") })
+        assertTrue("Alex (you)" in ui.texts())
         runBlocking { bo.join(host.service.state!!.current!!.summary.id) }
         ui.click("icon speaker_menu")
         assertTrue("[icon reset]" in ui.texts(), "muted: reset offered")
@@ -60,7 +60,7 @@ class GroupsScreensTest {
             bo.create()
             bo.updateSettings(UpdateSettingsRequest(bo.state!!.current!!.summary.id, password = "pw"))
         }
-        ui.click("icon groups")
+        // Reopened: the browse list is loaded again.
         ui.screen.removed()
         val again = ScreenDriver(host)
         again.click("icon groups")
