@@ -148,11 +148,15 @@ class GroupsHost(withServerAddon: Boolean, proxy: Boolean = false) {
  */
 class ServerSide(val withAddon: Boolean, proxy: Boolean) {
     val voiceServer: PlasmoBaseVoiceServer = if (proxy) PlasmoVoiceProxy() else PlasmoVoiceServer()
+    private val loader = if (proxy) PlasmoVoiceProxy.getAddonsLoader() else PlasmoVoiceServer.getAddonsLoader()
+    private val addon = if (proxy) ProxyGroupsAddon() else ServerGroupsAddon()
 
     init {
-        if (withAddon && proxy) PlasmoVoiceProxy.getAddonsLoader().load(ProxyGroupsAddon())
-        if (withAddon && !proxy) PlasmoVoiceServer.getAddonsLoader().load(ServerGroupsAddon())
+        if (withAddon) loader.load(addon)
     }
+
+    /** The server unloads the groups addon; its channel stops answering. */
+    fun unloadAddon() = loader.unload(addon)
 
     /** A player joins with voice; returns his end of the addon channels. */
     fun connect(name: String): AddonChannels.ClientEnd =

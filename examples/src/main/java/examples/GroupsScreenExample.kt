@@ -22,7 +22,8 @@ import su.galmetia.voice.groups.client.mixin.MixinVoiceSettingsNavigation
  * mixin into the settings navigation the way the mixin runtime would, opens the settings screen
  * and prints its widget tree. Each line of standard input is one of:
  * `click <label>[#n]` (the n-th widget whose text contains the label), `type <field>=<text>`
- * (the field showing that placeholder or text), `menu <entry>` (an entry of the open menu),
+ * (the field showing that placeholder or text), `unload` (the server unloads its groups addon),
+ * `wait <seconds>`, `menu <entry>` (an entry of the open menu),
  * `hover <label>` (prints the widget's tooltip), `grant|deny <permission>` (the server changes
  * Alex's permission), `disconnect`, `connect`, `bo <call>` (Bo's service call, as in
  * GroupsClientExample), `close`, `open`, or `tick`. `groups-line` as an argument: the server
@@ -62,6 +63,8 @@ fun main(args: Array<String>) {
                 "close" -> screen.removed()
                 "open" -> screen = VoiceSettingsScreen(host.voiceClient, host.voiceConfig, 400, 300).also { it.init() }
                 "tick" -> screen.tick()
+                "unload" -> host.server.unloadAddon()
+                "wait" -> Thread.sleep(rest.toLong() * 1000)
                 else -> println("unknown: $line")
             }
         } catch (e: Exception) {
