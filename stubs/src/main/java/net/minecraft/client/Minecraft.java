@@ -1,19 +1,18 @@
 /*
- * Stand-in for the game client (Minecraft is not served here): the local user, the render-thread
- * task queue ({@link #execute}; the host loop drains it with {@link #runTasks}), the toasts, the
- * loaded level and the clipboard.
+ * Stand-in for the game client (Minecraft is not served here; modern names): the local user, the
+ * render-thread task queue ({@link #execute}; the host loop drains it with {@link #runTasks}), the
+ * toasts, the loaded level and the clipboard. The host starts it with {@link #start}.
  */
 package net.minecraft.client;
 
-import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.gui.components.toasts.ToastManager;
 
 public class Minecraft {
-    private static Minecraft instance = new Minecraft(new User(UUID.randomUUID(), "Player"));
+    private static Minecraft instance;
 
-    private final User user;
+    private User user;
     private final ToastManager toastManager = new ToastManager();
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     /** The loaded world; null in the menus. */
