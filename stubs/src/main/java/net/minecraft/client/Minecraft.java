@@ -1,14 +1,20 @@
-// Stand-in for the game's client (1.7.10, SRG names): holds the player, world, options, font,
-// textures and resources and its current play connection; shows screens; ticks the open screen; a
-// frame posts the HUD overlay event and draws the open screen. Its clock can be moved on by the host.
+// Stand-in for the game's client (Minecraft is not served here), one class for both name sets.
+// 1.7.10, SRG names: holds the player, world, options, font, textures and resources and its current
+// play connection; shows screens; ticks the open screen; a frame posts the HUD overlay event and
+// draws the open screen. Its clock can be moved on by the host.
+// Modern names: the local user, the render-thread task queue ({@link #execute}; the host loop
+// drains it with {@link #runTasks}), the toasts, the loaded level and the clipboard. The host
+// starts it with {@link #start}.
 package net.minecraft.client;
 
 import java.io.File;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.minecraft.client.entity.AbstractClientPlayer;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiScreen;
 import net.minecraft.client.gui.ScaledResolution;
+import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetHandlerPlayClient;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -128,5 +134,50 @@ public class Minecraft {
     /** The open screen. */
     public void drawScreen() {
         if (field_71462_r != null) field_71462_r.func_73863_a(mouseX, mouseY, 0f);
+    }
+
+    private User user;
+    private final ToastManager toastManager = new ToastManager();
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    /** The loaded world; null in the menus. */
+    public Object level;
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler();
+
+    public Minecraft(User user) {
+        this.user = user;
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** Host side: starts the client as the given user. */
+    public static Minecraft start(User user) {
+        instance = new Minecraft(user);
+        return instance;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    public ToastManager getToastManager() {
+        return toastManager;
+    }
+
+    /** Queues a task for the render thread. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Host side: runs the queued render-thread tasks; returns how many ran. */
+    public int runTasks() {
+        int count = 0;
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+            count++;
+        }
+        return count;
     }
 }
