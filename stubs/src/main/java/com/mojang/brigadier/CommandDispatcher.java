@@ -45,15 +45,7 @@ public class CommandDispatcher<S> {
             if (!child.canUse(source)) continue;
             reader.setCursor(start);
             Map<String, Object> parsed = new HashMap<>(arguments);
-            try {
-                if (child instanceof LiteralCommandNode<S> literal) {
-                    if (!reader.readUnquotedString().equals(literal.getLiteral())) continue;
-                } else if (child instanceof ArgumentCommandNode<S, ?> argument) {
-                    parsed.put(argument.getName(), argument.getType().parse(reader));
-                }
-            } catch (CommandSyntaxException e) {
-                continue;
-            }
+            if (!read(child, reader, parsed)) continue;
             if (!reader.canRead()) {
                 arguments.putAll(parsed);
                 return child;
@@ -68,6 +60,20 @@ public class CommandDispatcher<S> {
             }
         }
         return null;
+    }
+
+    /** Reads [child]'s literal or argument at the cursor into [parsed]; false when it does not match. */
+    private boolean read(CommandNode<S> child, StringReader reader, Map<String, Object> parsed) {
+        try {
+            if (child instanceof LiteralCommandNode<S> literal) {
+                return reader.readUnquotedString().equals(literal.getLiteral());
+            } else if (child instanceof ArgumentCommandNode<S, ?> argument) {
+                parsed.put(argument.getName(), argument.getType().parse(reader));
+            }
+            return true;
+        } catch (CommandSyntaxException e) {
+            return false;
+        }
     }
 
     /** Suggestions for the last word of [input] (or the rest, for a greedy argument). */
@@ -101,15 +107,7 @@ public class CommandDispatcher<S> {
             if (lastWord || greedy) continue;
             reader.setCursor(start);
             Map<String, Object> parsed = new HashMap<>(arguments);
-            try {
-                if (child instanceof LiteralCommandNode<S> literal) {
-                    if (!reader.readUnquotedString().equals(literal.getLiteral())) continue;
-                } else if (child instanceof ArgumentCommandNode<S, ?> argument) {
-                    parsed.put(argument.getName(), argument.getType().parse(reader));
-                }
-            } catch (CommandSyntaxException e) {
-                continue;
-            }
+            if (!read(child, reader, parsed)) continue;
             if (!reader.canRead() || reader.peek() != ' ') continue;
             reader.skip();
             suggest(child.getRedirect() != null ? child.getRedirect() : child, reader, source, parsed, out);
