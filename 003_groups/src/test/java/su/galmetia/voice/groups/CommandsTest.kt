@@ -80,6 +80,7 @@ class CommandsTest {
         assertTrue(details.summary.persistent)
         assertEquals(emptyList<String>(), alice.run("groups unset permissions"))
         assertEquals(listOf("The group has no permissions"), alice.run("groups unset permissions"))
+        assertEquals(listOf("That is already the current value"), alice.run("groups set permissions ,"))
         assertEquals(listOf("The group has no password"), alice.run("groups unset password"))
         alice.grant("command", false)
         assertTrue(alice.run("groups leave").single().startsWith("Unknown or incomplete command"))

@@ -9,9 +9,7 @@ import net.minecraft.command.ICommandSender;
 import net.minecraft.network.NetHandlerPlayServer;
 import net.minecraft.util.IChatComponent;
 
-public class EntityPlayerMP implements ICommandSender {
-    private final UUID id;
-    private final String name;
+public class EntityPlayerMP extends EntityPlayer implements ICommandSender {
     private final boolean op;
     /** Chat lines sent to this player, oldest first (the host reads them). */
     public final List<IChatComponent> received = new ArrayList<>();
@@ -20,19 +18,8 @@ public class EntityPlayerMP implements ICommandSender {
     public NetHandlerPlayServer field_71135_a;
 
     public EntityPlayerMP(UUID id, String name, boolean op) {
-        this.id = id;
-        this.name = name;
+        super(id, name);
         this.op = op;
-    }
-
-    /** getUniqueID */
-    public UUID func_110124_au() {
-        return id;
-    }
-
-    @Override
-    public String func_70005_c_() {
-        return name;
     }
 
     @Override

@@ -98,13 +98,13 @@ public final class ForgeGroupsServer implements GroupsPlatform, GroupsListener, 
     @SubscribeEvent
     public void loggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         loggedInAt.put(event.player.func_110124_au(), ticks);
-        manager.playerPresent(profile(event.player));
+        manager.playerPresent(profile((EntityPlayerMP) event.player));
     }
 
     @SubscribeEvent
     public void loggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         UUID id = event.player.func_110124_au();
-        channel.disconnected(event.player);
+        channel.disconnected((EntityPlayerMP) event.player);
         loggedInAt.remove(id);
         manager.playerOffline(id);
         gui.disconnected(id);

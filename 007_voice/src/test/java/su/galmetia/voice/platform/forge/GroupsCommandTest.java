@@ -63,6 +63,7 @@ class GroupsCommandTest {
             assertEquals(List.of("You need the permission pv.addon.groups.kick.all"), h.run(bob, "/groups kick alice"));
             assertEquals(List.of("[Alpha] carol was kicked"), h.run(alice, "/groups kick carol"));
             assertEquals(List.of("You were kicked from the group"), h.chat(carol));
+            assertEquals(List.of("bob"), h.server.func_71187_D().func_71558_b(alice, "/groups transfer "));
             assertEquals(List.of("[Alpha] bob was banned"), h.run(alice, "/groups ban bob"));
             assertEquals(List.of("You are banned from this group"), h.run(bob, "/groups join " + id));
             assertEquals(List.of("You joined Alpha"), h.run(carol, "/groups join " + id));

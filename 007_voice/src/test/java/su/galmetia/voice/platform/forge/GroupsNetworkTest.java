@@ -68,6 +68,10 @@ class GroupsNetworkTest {
             for (int i = 0; i < 3; i++) h.send(alice, GroupsProtocol.encode(GroupsAction.simple(i, GroupsAction.Type.REFRESH)));
             h.tick(1);
             assertEquals(3, h.received(alice).size()); // the quota was released
+
+            h.send(bob, GroupsProtocol.encode(GroupsAction.join(9, seen.id, "pw extra")));
+            h.tick(1);
+            assertTrue(((GroupsResult) h.received(bob).get(0)).ok); // compared as the password was stored
         }
     }
 

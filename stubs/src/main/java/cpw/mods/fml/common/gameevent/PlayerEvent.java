@@ -3,23 +3,23 @@ package cpw.mods.fml.common.gameevent;
 
 import cpw.mods.fml.common.eventhandler.Event;
 
-import net.minecraft.entity.player.EntityPlayerMP;
+import net.minecraft.entity.player.EntityPlayer;
 
 public class PlayerEvent extends Event {
-    public final EntityPlayerMP player;
+    public final EntityPlayer player;
 
-    public PlayerEvent(EntityPlayerMP player) {
+    public PlayerEvent(EntityPlayer player) {
         this.player = player;
     }
 
     public static class PlayerLoggedInEvent extends PlayerEvent {
-        public PlayerLoggedInEvent(EntityPlayerMP player) {
+        public PlayerLoggedInEvent(EntityPlayer player) {
             super(player);
         }
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
-        public PlayerLoggedOutEvent(EntityPlayerMP player) {
+        public PlayerLoggedOutEvent(EntityPlayer player) {
             super(player);
         }
     }

@@ -67,10 +67,10 @@ fun GroupsCommands.setCommand(): DslCommandBuilder<McBrigadierSource> = literalC
         executes {
             val (_, group) = requireGroup("set") ?: return@executes
             // comma-separated list, each entry trimmed
-            val newPermissions = permissions.split(",").map { it.trim() }.toHashSet()
+            val newPermissions = permissions.split(",").map { it.trim() }.filterTo(HashSet()) { it.isNotEmpty() }
 
-            // The split keeps empty entries and the set drops duplicates, so "a, b,,a" becomes
-            // {"a", "b", ""}.
+            // Blank entries are dropped and the set drops duplicates, so "a, b,,a" becomes
+            // {"a", "b"}.
             when (group.setPermissions(newPermissions)) {
                 is SetPermissionsResult.Success -> {}
                 SetPermissionsResult.IdenticalValue -> source.sendTranslatable(IDENTICAL_VALUE)

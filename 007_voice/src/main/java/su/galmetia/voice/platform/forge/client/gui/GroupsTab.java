@@ -749,7 +749,7 @@ final class GroupsTab extends SettingsTab {
             if (!containsCandidate(group.transferCandidates, transferPick)) transferPick = null;
             Map<Widget, Supplier<String>> tips = new IdentityHashMap<>();
             DropDownWidget picker = picker(110, group.transferCandidates,
-                    () -> transferPick, id -> transferPick = id, "invite.none");
+                    () -> transferPick, id -> transferPick = id, "transfer.none");
             picker.active = group.transfer.enabled;
             if (!group.transfer.enabled) tips.put(picker, reasonTip(group.transfer.reason));
             Widget transfer = button(60, text("transfer.submit"), group.transfer, () -> {

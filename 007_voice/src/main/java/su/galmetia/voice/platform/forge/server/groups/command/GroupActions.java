@@ -267,7 +267,7 @@ public final class GroupActions {
                     if (old == group) {
                         return Outcome.error("command.join.error.already_joined");
                     } else {
-                        switch (GroupAccess.checkJoin(group, player.getId(), password, actor::hasPermission)) {
+                        switch (GroupAccess.checkJoin(group, player.getId(), normalizePassword(password), actor::hasPermission)) {
                             case NO_PERMISSION:
                                 return Outcome.error("command.join.error.no_permission");
                             case WRONG_PASSWORD:

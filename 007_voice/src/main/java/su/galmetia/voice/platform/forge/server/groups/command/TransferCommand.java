@@ -2,8 +2,9 @@ package su.galmetia.voice.platform.forge.server.groups.command;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
-import su.galmetia.voice.platform.forge.server.groups.GroupProfile;
 import su.galmetia.voice.platform.forge.server.groups.GroupsManager;
 
 final class TransferCommand extends SubCommand {
@@ -28,8 +29,13 @@ final class TransferCommand extends SubCommand {
         if (args.length != 2) {
             return Collections.emptyList();
         }
-        GroupProfile self = source.profile();
-        return playerNames(args[1], target -> !target.equals(self));
+        Member me = memberOf(source);
+        if (me == null) {
+            return Collections.emptyList();
+        }
+        Set<UUID> online = me.group.onlineMembers();
+        return playerNames(args[1], target -> online.contains(target.getId())
+                && !target.equals(me.profile));
     }
 
     @Override
