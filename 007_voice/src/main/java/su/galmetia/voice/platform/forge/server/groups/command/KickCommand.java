@@ -2,8 +2,6 @@ package su.galmetia.voice.platform.forge.server.groups.command;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.UUID;
 
 import su.galmetia.voice.platform.forge.server.groups.GroupsManager;
 
@@ -29,13 +27,7 @@ final class KickCommand extends SubCommand {
         if (args.length != 2) {
             return Collections.emptyList();
         }
-        Member me = memberOf(source);
-        if (me == null) {
-            return Collections.emptyList();
-        }
-        Set<UUID> online = me.group.onlineMembers();
-        return playerNames(args[1], target -> online.contains(target.getId())
-                && !target.equals(me.profile));
+        return otherMemberNames(source, args[1]);
     }
 
     @Override

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
 import java.util.function.Predicate;
 
 import net.minecraft.util.ChatComponentText;
@@ -135,6 +137,17 @@ abstract class SubCommand {
         }
         Group group = manager.groupOf(profile.getId());
         return group == null ? null : new Member(profile, group);
+    }
+
+    /** Names of the sender's online fellow members that start with {@code partial}; none outside a group. */
+    List<String> otherMemberNames(GroupsCommandSource source, String partial) {
+        Member me = memberOf(source);
+        if (me == null) {
+            return Collections.emptyList();
+        }
+        Set<UUID> online = me.group.onlineMembers();
+        return playerNames(partial, target -> online.contains(target.getId())
+                && !target.equals(me.profile));
     }
 
     /**
