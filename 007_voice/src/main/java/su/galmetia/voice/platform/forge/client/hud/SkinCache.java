@@ -26,6 +26,9 @@ public final class SkinCache<T> {
     /** Caps fetches for one nickname at the original one plus two retries. */
     public static final int MAX_LOOKUPS = 3;
 
+    /** Formatting codes, which are no part of the nickname that a skin is fetched for. */
+    private static final String FORMATTING = "(?i)§[0-9A-FK-OR]";
+
     /** Download state reported by a {@link Lookup}. */
     public enum Status { LOADING, LOADED, FAILED, UNKNOWN }
 
@@ -73,7 +76,7 @@ public final class SkinCache<T> {
 
         if (fetch) {
             if (entry.named != null) lookup.discard(entry.named);
-            entry.named = lookup.start(nickname);
+            entry.named = lookup.start(nickname.replaceAll(FORMATTING, "").trim());
             entry.state = State.PENDING;
             entry.lookups++;
         }
@@ -119,7 +122,7 @@ public final class SkinCache<T> {
     static String key(String nickname) {
         if (nickname == null) return null;
 
-        String name = nickname.replaceAll("(?i)§[0-9A-FK-OR]", "").trim();
+        String name = nickname.replaceAll(FORMATTING, "").trim();
         return name.isEmpty() ? null : name.toLowerCase(Locale.ROOT);
     }
 

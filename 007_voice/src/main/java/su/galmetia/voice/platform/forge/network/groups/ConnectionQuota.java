@@ -19,8 +19,15 @@ final class ConnectionQuota<K> {
     }
 
     boolean tryAcquire(K connection) {
-        AtomicInteger count = queued.computeIfAbsent(connection, ignored -> new AtomicInteger());
-        if (count.incrementAndGet() > limit) {
+        // The increment runs under the map's lock for this connection, so a release cannot drop
+        // the counter between the lookup and the increment.
+        int[] held = new int[1];
+        AtomicInteger count = queued.compute(connection, (ignored, current) -> {
+            AtomicInteger counter = current != null ? current : new AtomicInteger();
+            held[0] = counter.incrementAndGet();
+            return counter;
+        });
+        if (held[0] > limit) {
             count.decrementAndGet();
 
             return false;
@@ -30,14 +37,9 @@ final class ConnectionQuota<K> {
     }
 
     void release(K connection) {
-        AtomicInteger count = queued.get(connection);
-        if (count == null) return;
-
-        // Drop the mapping once the last hold on it was released; the removal
-        // only succeeds while the mapping still holds this counter.
-        if (count.decrementAndGet() <= 0) {
-            queued.remove(connection, count);
-        }
+        // Drop the mapping once the last hold on it was released; the decrement and the removal
+        // run under the map's lock for this connection, so no acquire falls in between.
+        queued.computeIfPresent(connection, (ignored, count) -> count.decrementAndGet() <= 0 ? null : count);
     }
 
     int queued(K connection) {

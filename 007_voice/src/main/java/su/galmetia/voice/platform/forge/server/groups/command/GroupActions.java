@@ -440,7 +440,7 @@ public final class GroupActions {
             GroupProfile newOwner = target.online(this.platform);
             if (newOwner == null) {
                 return Outcome.error("error.player_not_found");
-            } else if (newOwner.equals(member.profile)) {
+            } else if (member.group.isOwner(newOwner.getId())) {
                 return Outcome.error("command.transfer.error.already_owner");
             } else if (!member.group.getMembers().contains(newOwner.getId())) {
                 return Outcome.error("command.transfer.error.not_in_group");
