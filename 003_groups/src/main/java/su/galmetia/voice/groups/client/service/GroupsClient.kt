@@ -10,6 +10,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Holds the client config and a shared coroutine scope for background work such as saving.
@@ -22,6 +24,7 @@ object GroupsClient {
         private set
     internal lateinit var configFile: File
     private val toml = ConfigurationProvider.getProvider(TomlConfiguration::class.java)
+    private val saving = Mutex()
 
     fun loadConfig(file: File) {
         // Set before loading, so a later save writes back to this file even when loading failed
@@ -37,11 +40,11 @@ object GroupsClient {
     }
 
     fun saveConfig() {
-        // Saves off the calling thread. The SupervisorJob keeps a failed save from cancelling the
-        // shared scope.
+        // Saves off the calling thread, one at a time, so two saves never write the file at once.
+        // The SupervisorJob keeps a failed save from cancelling the shared scope.
         scope.launch {
             try {
-                toml.save(config, configFile)
+                saving.withLock { toml.save(config, configFile) }
             } catch (e: IOException) {
                 ADDON_LOGGER.warn("Failed to save client config", e)
             }

@@ -224,9 +224,9 @@ class DslCommandBuilder<S>(
         check(!built) { "DslCommandBuilder has already been built" }
         built = true
 
-        // Sub-commands hang off the root node, so they are allowed only when no arguments follow
-        // it.
-        require(arguments.size == 1 || commands.isEmpty()) {
+        // Sub-commands hang off the root of the chain (the first argument after the skipped
+        // [depth]), so they are allowed only when no arguments follow it.
+        require(arguments.size == depth + 1 || commands.isEmpty()) {
             "DslCommandBuilder cannot mix arguments with sub-commands or branches; " +
                 "arguments must be the leaf"
         }
