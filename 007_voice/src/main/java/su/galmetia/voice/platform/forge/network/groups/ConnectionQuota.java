@@ -22,13 +22,13 @@ final class ConnectionQuota<K> {
         // The increment runs under the map's lock for this connection, so a release cannot drop
         // the counter between the lookup and the increment.
         int[] held = new int[1];
-        AtomicInteger count = queued.compute(connection, (ignored, current) -> {
+        queued.compute(connection, (ignored, current) -> {
             AtomicInteger counter = current != null ? current : new AtomicInteger();
             held[0] = counter.incrementAndGet();
             return counter;
         });
         if (held[0] > limit) {
-            count.decrementAndGet();
+            release(connection);
 
             return false;
         }
