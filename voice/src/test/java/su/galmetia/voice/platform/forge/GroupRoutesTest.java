@@ -19,7 +19,7 @@ import su.galmetia.voice.platform.forge.server.groups.GroupRoute;
 import su.galmetia.voice.platform.forge.server.groups.GroupsListener;
 import su.galmetia.voice.platform.forge.server.groups.GroupsManager;
 
-/** J22 (routes): who hears a member's group source as members join, go offline, come back and leave. */
+/** Who hears a member's group source as members join, go offline, come back and leave. */
 class GroupRoutesTest {
     @Test
     void routesFollowMembership() {

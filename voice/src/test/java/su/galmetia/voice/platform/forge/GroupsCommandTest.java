@@ -11,7 +11,7 @@ import net.minecraft.entity.player.EntityPlayerMP;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J17: {@code /groups} subcommands typed on the started server, with their permission rules and messages. */
+/** {@code /groups} subcommands typed on the started server, with their permission rules and messages. */
 class GroupsCommandTest {
     @TempDir
     File dir;

@@ -18,7 +18,7 @@ import su.galmetia.voice.platform.forge.network.groups.GroupsProtocol;
 import su.galmetia.voice.platform.forge.network.groups.GroupsResult;
 import su.galmetia.voice.platform.forge.network.groups.GroupsState;
 
-/** J18: hello and capabilities, action to result, state pushes, the queue quota and the rate limit. */
+/** Hello and capabilities, action to result, state pushes, the queue quota and the rate limit. */
 class GroupsNetworkTest {
     @TempDir
     File dir;

@@ -24,7 +24,7 @@ class GroupsTabTest {
         assertTrue(texts.contains(text), text + " not in " + texts);
     }
 
-    /** J19: every action of the groups tab is sent to the server and its answer shown; busy and timed-out states. */
+    /** Every action of the groups tab is sent to the server and its answer shown; busy and timed-out states. */
     @Test
     void tabSendsActionsAndShowsResults(@TempDir Path dir) {
         ClientWorld world = new ClientWorld(dir.toFile());

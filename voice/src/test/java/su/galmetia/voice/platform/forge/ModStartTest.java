@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import su.galmetia.voice.platform.forge.network.groups.GroupsState;
 
-/** J16 (server): the mod start wires the command, the channel, the GUI pushes and the persistent store. */
+/** The mod start wires the command, the channel, the GUI pushes and the persistent store. */
 class ModStartTest {
     @TempDir
     File dir;

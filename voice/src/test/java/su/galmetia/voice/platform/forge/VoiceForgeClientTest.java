@@ -19,7 +19,7 @@ import su.galmetia.voice.platform.forge.client.groups.ClientGroups;
 
 class VoiceForgeClientTest {
 
-    /** J16 client: the mod start joins the client to the channel; the hello brings the state; HUD, tab and texts are there. */
+    /** The mod start joins the client to the channel; the hello brings the state; HUD, tab and texts are there. */
     @Test
     void clientStartTalksToTheServer(@TempDir Path dir) {
         ClientWorld world = new ClientWorld(dir.toFile());

@@ -45,7 +45,7 @@ class CaptureTest {
         return id.equals(groups.getId()) ? "groups" : id.equals(proximity.getId()) ? "proximity" : id.toString();
     }
 
-    /** J22: the groups key transmits on the groups activation; proximity follows the voice level with its hold. */
+    /** The groups key transmits on the groups activation; proximity follows the voice level with its hold. */
     @Test
     void activationsTransmitAndEnd() {
         ClientCapture capture = new ClientCapture(Arrays.asList(proximity, groups), output);
@@ -101,7 +101,7 @@ class CaptureTest {
                 "groups audio 1 1", light.getId() + " end 2", near.getId() + " audio 2 1"), sent);
     }
 
-    /** J22: the speaking players of a line come from player sources and direct sources' senders. */
+    /** The speaking players of a line come from player sources and direct sources' senders. */
     @Test
     void sourcesNameTheirPlayers() {
         UUID alice = UUID.randomUUID();

@@ -70,7 +70,7 @@ class GroupHudTest {
         return texts;
     }
 
-    /** J20: the online members are drawn at the anchored corner, by visibility, style and opacity; speaking is marked. */
+    /** The online members are drawn at the anchored corner, by visibility, style and opacity; speaking is marked. */
     @Test
     void drawsTheGroupByItsOptions(@TempDir Path dir) {
         ClientState state = joined(dir.resolve("client.properties").toFile(), true);
@@ -108,7 +108,7 @@ class GroupHudTest {
         assertEquals(Collections.singletonList("Me"), texts(overlay(state)));
     }
 
-    /** J20: the edit screen drags the plate to a new corner; Done saves it, Reset returns to the default. */
+    /** The edit screen drags the plate to a new corner; Done saves it, Reset returns to the default. */
     @Test
     void editScreenDragsAndSaves(@TempDir Path dir) {
         File file = dir.resolve("client.properties").toFile();

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class VoiceTranslationsTest {
 
-    /** J21: the folder is provisioned from the built-in files, and the game's language is read with English and key fallback. */
+    /** The folder is provisioned from the built-in files, and the game's language is read with English and key fallback. */
     @Test
     void provisionsAndFollowsTheGameLanguage(@TempDir Path dir) throws Exception {
         Minecraft mc = new Minecraft(854, 480);
