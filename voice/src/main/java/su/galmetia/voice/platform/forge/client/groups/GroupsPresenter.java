@@ -202,26 +202,24 @@ public final class GroupsPresenter {
             this.inviteCandidates = inviteCandidates;
             this.transferCandidates = transferCandidates;
 
-            // group permission bits: 1 leave, 2 invite, 32 transfer, 64 delete, 128 rename,
-            // 256 password, 512 persistent, 1024 permissions
-            this.leave = Control.cap(g.can(1), busy);
+            this.leave = Control.cap(g.can(GroupsState.CAN_LEAVE), busy);
 
-            Control inv = Control.cap(g.can(2), busy);
+            Control inv = Control.cap(g.can(GroupsState.CAN_INVITE), busy);
             this.invite = (inv.enabled && inviteCandidates.isEmpty()) ? Control.off(Reason.NO_CANDIDATES) : inv;
 
-            Control tr = Control.cap(g.can(32), busy);
+            Control tr = Control.cap(g.can(GroupsState.CAN_TRANSFER), busy);
             this.transfer = (tr.enabled && transferCandidates.isEmpty())
                     ? Control.off(Reason.NO_CANDIDATES) : tr;
 
-            this.delete = Control.cap(g.can(64), busy);
-            this.rename = Control.cap(g.can(128), busy);
-            this.setPassword = Control.cap(g.can(256), busy);
+            this.delete = Control.cap(g.can(GroupsState.CAN_DELETE), busy);
+            this.rename = Control.cap(g.can(GroupsState.CAN_SET_NAME), busy);
+            this.setPassword = Control.cap(g.can(GroupsState.CAN_SET_PASSWORD), busy);
 
-            Control clr = Control.cap(g.can(256), busy);
+            Control clr = Control.cap(g.can(GroupsState.CAN_SET_PASSWORD), busy);
             this.clearPassword = (clr.enabled && !g.hasPassword) ? Control.off(Reason.NO_PASSWORD) : clr;
 
-            this.setPersistent = Control.cap(g.can(512), busy);
-            this.setPermissions = Control.cap(g.can(1024), busy);
+            this.setPersistent = Control.cap(g.can(GroupsState.CAN_SET_PERSISTENT), busy);
+            this.setPermissions = Control.cap(g.can(GroupsState.CAN_SET_PERMISSIONS), busy);
         }
 
         public boolean showSettings() {
@@ -306,24 +304,23 @@ public final class GroupsPresenter {
 
         int nameMax = snap.nameMax > 0 ? snap.nameMax : DEFAULT_NAME_MAX;
         int nameMin = Math.max(0, Math.min(snap.nameMin, nameMax));
-        // state permission bits: 1 view, 2 create, 4 join, 8 name, 16 password, 32 persistent, 64 permissions
-        Control create = Control.cap(snap.can(2), busy);
-        Control createName = Control.cap(snap.can(8), false);
-        Control createPassword = Control.cap(snap.can(16), false);
-        Control createPersistent = Control.cap(snap.can(32), false);
-        Control createPermissions = Control.cap(snap.can(64), false);
+        Control create = Control.cap(snap.can(GroupsState.CAN_CREATE), busy);
+        Control createName = Control.cap(snap.can(GroupsState.CAN_CREATE_NAME), false);
+        Control createPassword = Control.cap(snap.can(GroupsState.CAN_CREATE_PASSWORD), false);
+        Control createPersistent = Control.cap(snap.can(GroupsState.CAN_CREATE_PERSISTENT), false);
+        Control createPermissions = Control.cap(snap.can(GroupsState.CAN_CREATE_PERMISSIONS), false);
 
         if (snap.current != null) {
             GroupView group = group(snap.current, selfId, busy,
                     speaking == null ? Collections.<UUID>emptySet() : speaking, selfSpeaking, voicePlayers);
             return new View(Screen.GROUP, busy, nameMin, nameMax, create, createName, createPassword,
                     createPersistent, createPermissions, Collections.<GroupRow>emptyList(), 0,
-                    snap.can(1), group);
+                    snap.can(GroupsState.CAN_BROWSE), group);
         }
 
         List<GroupRow> rows = new ArrayList<>();
-        boolean viewable = snap.can(1);
-        boolean joinable = snap.can(4);
+        boolean viewable = snap.can(GroupsState.CAN_BROWSE);
+        boolean joinable = snap.can(GroupsState.CAN_JOIN);
         if (viewable) {
             for (GroupsState.BrowseEntry entry : snap.browse) {
                 Control join;
@@ -355,16 +352,14 @@ public final class GroupsPresenter {
             boolean self = m.id.equals(selfId);
             boolean owner = g.isOwner(m.id);
             boolean row = isSpeaking(m.online, self, m.id, speaking, selfSpeaking);
-            // group permission bits: 4 kick, 8 ban
             members.add(new MemberRow(m.id, m.name, m.online, row, self, owner,
-                    target(g.can(4), busy, self, m.online),
-                    target(g.can(8), busy, self, m.online)));
+                    target(g.can(GroupsState.CAN_KICK), busy, self, m.online),
+                    target(g.can(GroupsState.CAN_BAN), busy, self, m.online)));
         }
         members.sort(MEMBER_ORDER);
 
         List<BannedRow> banned = new ArrayList<>();
-        // group permission bit 16: unban
-        Control unban = Control.cap(g.can(16), busy);
+        Control unban = Control.cap(g.can(GroupsState.CAN_UNBAN), busy);
         for (GroupsState.Member m : g.banned) banned.add(new BannedRow(m.id, m.name, unban));
         banned.sort((a, b) -> a.name.toLowerCase(Locale.ROOT).compareTo(b.name.toLowerCase(Locale.ROOT)));
 

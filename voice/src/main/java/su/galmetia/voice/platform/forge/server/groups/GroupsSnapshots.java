@@ -9,6 +9,7 @@ import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import su.galmetia.voice.platform.forge.network.groups.GroupsProtocol;
 import su.galmetia.voice.platform.forge.network.groups.GroupsState;
 
 /**
@@ -25,14 +26,14 @@ public final class GroupsSnapshots {
         // Биты возможностей меню: просмотр, создание, вступление и настройки новой группы.
         int capabilities = 0;
 
-        if (GroupRules.has(viewer, "browse")) capabilities |= 1;
-        if (GroupRules.has(viewer, "create")) capabilities |= 2;
-        if (GroupRules.has(viewer, "join")) capabilities |= 4;
+        if (GroupRules.has(viewer, "browse")) capabilities |= GroupsState.CAN_BROWSE;
+        if (GroupRules.has(viewer, "create")) capabilities |= GroupsState.CAN_CREATE;
+        if (GroupRules.has(viewer, "join")) capabilities |= GroupsState.CAN_JOIN;
 
-        if (GroupRules.hasFlag(viewer, "name")) capabilities |= 8;
-        if (GroupRules.hasFlag(viewer, "password")) capabilities |= 0x10;
-        if (GroupRules.hasFlag(viewer, "persistent")) capabilities |= 0x20;
-        if (GroupRules.hasFlag(viewer, "permissions")) capabilities |= 0x40;
+        if (GroupRules.hasFlag(viewer, "name")) capabilities |= GroupsState.CAN_CREATE_NAME;
+        if (GroupRules.hasFlag(viewer, "password")) capabilities |= GroupsState.CAN_CREATE_PASSWORD;
+        if (GroupRules.hasFlag(viewer, "persistent")) capabilities |= GroupsState.CAN_CREATE_PERSISTENT;
+        if (GroupRules.hasFlag(viewer, "permissions")) capabilities |= GroupsState.CAN_CREATE_PERMISSIONS;
 
         GroupProfile self = viewer.profile();
         GroupsState.CurrentGroup current = null;
@@ -50,7 +51,7 @@ public final class GroupsSnapshots {
         UUID selfId = self == null ? null : self.getId();
 
         for (Group group : visible) {
-            if (browse.size() >= 100) break;
+            if (browse.size() >= GroupsProtocol.MAX_BROWSE) break;
 
             GroupAccess.Result access = GroupAccess.checkJoin(
                     group,
@@ -95,22 +96,22 @@ public final class GroupsSnapshots {
         
         // Биты возможностей в текущей группе.
         int capabilities = 0;
-        if (GroupRules.has(viewer, "leave")) capabilities |= 1;
+        if (GroupRules.has(viewer, "leave")) capabilities |= GroupsState.CAN_LEAVE;
         
-        if (GroupRules.maySee(viewer, "invite", owner)) capabilities |= 2;
-        if (GroupRules.mayManage(viewer, "kick", owner)) capabilities |= 4;
+        if (GroupRules.maySee(viewer, "invite", owner)) capabilities |= GroupsState.CAN_INVITE;
+        if (GroupRules.mayManage(viewer, "kick", owner)) capabilities |= GroupsState.CAN_KICK;
         if (GroupRules.mayManage(viewer, "ban", owner)) {
-            capabilities |= 0x18;
+            capabilities |= GroupsState.CAN_BAN | GroupsState.CAN_UNBAN;
         }
         
-        if (GroupRules.mayManage(viewer, "transfer", owner)) capabilities |= 0x20;
-        if (GroupRules.mayManage(viewer, "delete", owner)) capabilities |= 0x40;
+        if (GroupRules.mayManage(viewer, "transfer", owner)) capabilities |= GroupsState.CAN_TRANSFER;
+        if (GroupRules.mayManage(viewer, "delete", owner)) capabilities |= GroupsState.CAN_DELETE;
 
         if (GroupRules.mayManage(viewer, "set", owner)) {
-            if (GroupRules.hasFlag(viewer, "name")) capabilities |= 0x80;
-            if (GroupRules.hasFlag(viewer, "password")) capabilities |= 0x100;
-            if (GroupRules.hasFlag(viewer, "persistent")) capabilities |= 0x200;
-            if (GroupRules.hasFlag(viewer, "permissions")) capabilities |= 0x400;
+            if (GroupRules.hasFlag(viewer, "name")) capabilities |= GroupsState.CAN_SET_NAME;
+            if (GroupRules.hasFlag(viewer, "password")) capabilities |= GroupsState.CAN_SET_PASSWORD;
+            if (GroupRules.hasFlag(viewer, "persistent")) capabilities |= GroupsState.CAN_SET_PERSISTENT;
+            if (GroupRules.hasFlag(viewer, "permissions")) capabilities |= GroupsState.CAN_SET_PERMISSIONS;
         }
         
         Set<UUID> online = group.onlineMembers();
