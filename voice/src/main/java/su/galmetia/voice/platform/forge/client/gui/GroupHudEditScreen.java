@@ -11,6 +11,8 @@ import java.util.UUID;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 
+import org.lwjgl.input.Keyboard;
+
 import su.galmetia.voice.platform.forge.client.ClientState;
 import su.galmetia.voice.platform.forge.client.hud.GroupHud;
 import su.galmetia.voice.platform.forge.client.hud.GroupHudModel;
@@ -81,7 +83,7 @@ public final class GroupHudEditScreen extends GuiScreen {
 
     @Override
     protected void func_73869_a(char typedChar, int keyCode) {
-        if (keyCode == 1) field_146297_k.func_147108_a(parent); // ESC returns to the parent
+        if (keyCode == Keyboard.KEY_ESCAPE) field_146297_k.func_147108_a(parent); // ESC returns to the parent
     }
 
     @Override

@@ -43,7 +43,7 @@ final class GroupsRows {
 
         private TextRow(List<String> lines, int color, boolean centered) {
             // Natural height = the wrapped block plus breathing room, never below 16.
-            super(Math.max(16, lines.size() * 10 + 8));
+            super(Math.max(16, lines.size() * LINE_HEIGHT + 8));
             this.lines = lines;
             this.color = color;
             this.centered = centered;
@@ -51,14 +51,13 @@ final class GroupsRows {
 
         /** Word-wrap each paragraph to the 303px column width. */
         private static List<String> wrapLines(FontRenderer font, String text) {
-            final int maxWidth = 303;
             List<String> all = new ArrayList<>();
             for (String paragraph : VoiceSettingsScreen.lines(text)) {
                 if (paragraph.isEmpty()) {
                     all.add("");
                     continue;
                 }
-                for (Object line : font.func_78271_c(paragraph, maxWidth)) {
+                for (Object line : font.func_78271_c(paragraph, SettingsTab.WIDTH)) {
                     all.add((String) line);
                 }
             }
@@ -74,11 +73,11 @@ final class GroupsRows {
         @Override
         void render(Minecraft mc, int mouseX, int mouseY) {
             FontRenderer font = mc.field_71466_p;
-            int textY = y + (height - lines.size() * 10) / 2 + 1;
+            int textY = y + (height - lines.size() * LINE_HEIGHT) / 2 + 1;
             for (String line : lines) {
                 int x = centered ? left + 151 - font.func_78256_a(line) / 2 : left;
                 font.func_78261_a(line, x, textY, color);
-                textY += 10;
+                textY += LINE_HEIGHT;
             }
         }
     }
@@ -114,7 +113,7 @@ final class GroupsRows {
         @Override
         void layout(int left, int y) {
             int count = widgets.size();
-            int w = (303 - GAP * (count - 1)) / count;
+            int w = (SettingsTab.WIDTH - GAP * (count - 1)) / count;
             for (int i = 0; i < count; i++) {
                 Widget widget = widgets.get(i);
                 widget.width = w;
@@ -176,7 +175,7 @@ final class GroupsRows {
             this.left = left;
             this.y = y;
             // Packs the controls right-to-left from the column's right edge.
-            int right = left + 303;
+            int right = left + SettingsTab.WIDTH;
             int x = right;
             for (int i = widgets.size() - 1; i >= 0; i--) {
                 Widget w = widgets.get(i);

@@ -321,7 +321,7 @@ final class GroupsTab extends SettingsTab {
     private void buildBrowse() {
         addCategory("gui.plasmovoice.groups");
         Map<Widget, Supplier<String>> tips = new IdentityHashMap<>();
-        Widget create = button(303, text("create_button"), view.create, this::openCreate, tips);
+        Widget create = button(WIDTH, text("create_button"), view.create, this::openCreate, tips);
         addRow(new GroupsRows.ButtonsRow(Collections.singletonList(create), tips));
 
         // Say so when the list shown is only part of the groups that exist.
@@ -510,7 +510,7 @@ final class GroupsTab extends SettingsTab {
         }
         addRow(new GroupsRows.TextRow(font, String.join("\n", info), MUTED, true));
         Map<Widget, Supplier<String>> leaveTips = new IdentityHashMap<>();
-        Widget leave = button(303, text("leave"), group.leave,
+        Widget leave = button(WIDTH, text("leave"), group.leave,
                 () -> submit(GroupsAction.simple(groups.nextRequestId(), GroupsAction.Type.LEAVE)), leaveTips);
         addRow(new GroupsRows.ButtonsRow(Collections.singletonList(leave), leaveTips));
 
@@ -767,7 +767,7 @@ final class GroupsTab extends SettingsTab {
 
         if (group.showDelete()) {
             Map<Widget, Supplier<String>> tips = new IdentityHashMap<>();
-            ButtonWidget delete = new ButtonWidget(303,
+            ButtonWidget delete = new ButtonWidget(WIDTH,
                     () -> confirmDelete ? EnumChatFormatting.RED + text("delete.confirm") : text("delete"),
                     () -> {
                         if (!confirmDelete) {

@@ -11,6 +11,8 @@ import java.util.function.BiFunction;
 import net.minecraft.client.gui.GuiButton;
 import net.minecraft.client.gui.GuiScreen;
 
+import org.lwjgl.input.Keyboard;
+
 import su.galmetia.voice.platform.forge.client.ClientState;
 import su.galmetia.voice.platform.forge.client.lang.VoiceLang;
 
@@ -98,7 +100,7 @@ public final class VoiceSettingsScreen extends GuiScreen {
     protected void func_73869_a(char typedChar, int keyCode) {
         SettingsTab tab = tab();
         if (tab != null && tab.keyTyped(typedChar, keyCode)) return;
-        if (keyCode == 1) field_146297_k.func_147108_a(parent);
+        if (keyCode == Keyboard.KEY_ESCAPE) field_146297_k.func_147108_a(parent);
     }
 
     @Override

@@ -143,7 +143,7 @@ public final class GroupsChannel {
     @SideOnly(Side.CLIENT)
     public void sendToServer(GroupsAction action) {
         byte[] data = GroupsProtocol.encode(action);
-        if (data.length > 32766) {
+        if (data.length > GroupsProtocol.MAX_SERVERBOUND) {
             throw new IllegalArgumentException("Groups action too large");
         }
 
@@ -171,7 +171,7 @@ public final class GroupsChannel {
             Object decoded;
             try {
                 byte[] data = bytes(event.packet);
-                if (data.length > 32766) {
+                if (data.length > GroupsProtocol.MAX_SERVERBOUND) {
                     throw new IOException("Groups action too large");
                 }
 
