@@ -24,6 +24,7 @@ import net.minecraft.network.NetworkManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.IChatComponent;
 
+import su.galmetia.voice.platform.forge.network.groups.GroupsHello;
 import su.galmetia.voice.platform.forge.network.groups.GroupsProtocol;
 
 /** The host's part for the tests: one mod per JVM, a server stand-in per test, clients on loopback connections. */
@@ -64,7 +65,7 @@ final class ServerHarness implements AutoCloseable {
         EntityPlayerMP player = new EntityPlayerMP(id(name), name, op);
         server.func_71203_ab().func_72355_a(connection[1], player);
         online.add(player);
-        if (hello) send(player, GroupsProtocol.encode(new su.galmetia.voice.platform.forge.network.groups.GroupsHello(1, 1)));
+        if (hello) send(player, GroupsProtocol.encode(new GroupsHello(1, 1)));
         tick(1);
         return player;
     }

@@ -189,10 +189,9 @@ final class GroupsTab extends SettingsTab {
             dirty = true;
         }
         ClientConnectionState connection = state.getConnection();
-        Set<UUID> speaking = connection != null && connection.getSources() != null
+        speakingNow = connection != null && connection.getSources() != null
                 ? connection.getSources().speakingOn(ClientGroups.LINE_ID)
                 : Collections.emptySet();
-        speakingNow = speaking;
         selfSpeakingNow = state.getActiveActivations().contains(ClientGroups.ACTIVATION_ID);
 
         long now = now();

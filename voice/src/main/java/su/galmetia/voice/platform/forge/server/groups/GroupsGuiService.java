@@ -65,8 +65,8 @@ public final class GroupsGuiService {
     private final GroupsPlatform platform;
     private final GroupActions actions;
     private final Players players;
-    private final java.util.function.LongSupplier clock;
-    private final org.apache.logging.log4j.Logger logger;
+    private final LongSupplier clock;
+    private final Logger logger;
 
     private final Map<UUID, byte[]> lastSent = new HashMap<>();
     private final Map<UUID, Window> windows = new HashMap<>();
@@ -74,7 +74,7 @@ public final class GroupsGuiService {
     private int idleTicks;
 
     public GroupsGuiService(GroupsManager manager, GroupsPlatform platform, GroupsListener notifier, Players players,
-                            java.util.function.LongSupplier clock, org.apache.logging.log4j.Logger logger) {
+                            LongSupplier clock, Logger logger) {
         this.manager = manager;
         this.platform = platform;
         this.actions = new GroupActions(manager, platform, notifier);
@@ -150,9 +150,9 @@ public final class GroupsGuiService {
         return text == null || text.isEmpty() ? null : text;
     }
 
-    private static java.util.Set<String> nodes(java.util.List<String> permissions) {
+    private static Set<String> nodes(List<String> permissions) {
         if (permissions == null) return null;
-        java.util.Set<String> result = new java.util.LinkedHashSet<>();
+        Set<String> result = new LinkedHashSet<>();
         for (String s : permissions) {
             if (s != null && !s.trim().isEmpty()) result.add(s.trim());
         }

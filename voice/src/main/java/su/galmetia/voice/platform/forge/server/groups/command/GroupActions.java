@@ -105,7 +105,7 @@ public final class GroupActions {
         }
 
         GroupProfile banned(Group group) {
-            Iterator iterator = group.getBanned().iterator();
+            Iterator<GroupProfile> iterator = group.getBanned().iterator();
 
             GroupProfile banned;
             do {
@@ -113,7 +113,7 @@ public final class GroupActions {
                     return null;
                 }
 
-                banned = (GroupProfile)iterator.next();
+                banned = iterator.next();
             } while(this.id != null ? !banned.getId().equals(this.id) : !banned.getName().equalsIgnoreCase(this.name));
 
             return banned;
@@ -166,7 +166,7 @@ public final class GroupActions {
             return null;
         } else {
             String trimmed = raw.trim();
-            int space = trimmed.indexOf(32);
+            int space = trimmed.indexOf(' ');
             String word = space < 0 ? trimmed : trimmed.substring(0, space);
             return word.isEmpty() ? null : word;
         }
@@ -565,15 +565,12 @@ public final class GroupActions {
                     List<Change> changes = new ArrayList<>();
                     Outcome identical = null;
                     Object[][] fields = new Object[][]{{"name", name != null}, {"password", newPassword != null}, {"password-clear", clearPassword}, {"persistent", persistent != null}, {"permissions", nodes != null && !nodes.isEmpty()}, {"permissions-clear", nodes != null && nodes.isEmpty()}};
-                    Object[][] fieldArray = fields;
-                    int fieldCount = fields.length;
 
-                    for(int i = 0; i < fieldCount; ++i) {
-                        Object[] field = fieldArray[i];
+                    for (Object[] field : fields) {
                         if ((Boolean)field[1]) {
                             String id = (String)field[0];
                             boolean clear = id.endsWith("-clear");
-                            String flag = clear ? id.substring(0, id.indexOf(45)) : id;
+                            String flag = clear ? id.substring(0, id.indexOf('-')) : id;
                             String prefix = clear ? "unset" : "set";
                             if (!GroupRules.mayManage(actor, prefix, member.owner)) {
                                 return noPermission(member.owner ? prefix + ".owner" : prefix + ".all");
