@@ -351,8 +351,8 @@ public final class GroupsPresenter {
             memberIds.add(m.id);
             boolean self = m.id.equals(selfId);
             boolean owner = g.isOwner(m.id);
-            boolean row = isSpeaking(m.online, self, m.id, speaking, selfSpeaking);
-            members.add(new MemberRow(m.id, m.name, m.online, row, self, owner,
+            boolean memberSpeaking = isSpeaking(m.online, self, m.id, speaking, selfSpeaking);
+            members.add(new MemberRow(m.id, m.name, m.online, memberSpeaking, self, owner,
                     target(g.can(GroupsState.CAN_KICK), busy, self, m.online),
                     target(g.can(GroupsState.CAN_BAN), busy, self, m.online)));
         }

@@ -197,11 +197,11 @@ final class GroupsRows {
             // The detail anchors at the right edge of the label zone; the label
             // ellipsises into whatever it leaves.
             int wrap = labelWidth;
-            String d = detail == null ? null : detail.get();
-            if (d != null && !d.isEmpty()) {
-                int dx = wrap - font.func_78256_a(d);
-                font.func_78261_a(d, dx, centerY - font.field_78288_b / 2, detailColor);
-                wrap = dx - 8;
+            String detailText = detail == null ? null : detail.get();
+            if (detailText != null && !detailText.isEmpty()) {
+                int detailX = wrap - font.func_78256_a(detailText);
+                font.func_78261_a(detailText, detailX, centerY - font.field_78288_b / 2, detailColor);
+                wrap = detailX - 8;
             }
             String text = Widget.fit(font, label.get(), wrap - labelX);
             this.labelX = labelX;
@@ -222,9 +222,9 @@ final class GroupsRows {
         @Override
         String tooltip(int mouseX, int mouseY) {
             // A hovered control wins.
-            String c = widgetTooltip(widgets, disabledTips, mouseX, mouseY);
-            if (c != null) {
-                return c;
+            String tip = widgetTooltip(widgets, disabledTips, mouseX, mouseY);
+            if (tip != null) {
+                return tip;
             }
             // Otherwise the label tips when the cursor is over the drawn label text.
             if (labelTooltip != null
@@ -247,9 +247,9 @@ final class GroupsRows {
             if (!w.isMouseOver(mouseX, mouseY)) {
                 continue;
             }
-            String c = w.tooltip(mouseX, mouseY);
-            if (c != null) {
-                return c;
+            String tip = w.tooltip(mouseX, mouseY);
+            if (tip != null) {
+                return tip;
             }
             Supplier<String> reason = disabledTips == null ? null : disabledTips.get(w);
             return (reason != null && !w.active) ? reason.get() : null;

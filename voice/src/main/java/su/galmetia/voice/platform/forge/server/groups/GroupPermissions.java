@@ -52,7 +52,7 @@ public final class GroupPermissions {
         return op || EVERYONE.contains(node);
     }
 
-    private static String node(String s) {
-        return PREFIX + s;
+    private static String node(String sub) {
+        return PREFIX + sub;
     }
 }

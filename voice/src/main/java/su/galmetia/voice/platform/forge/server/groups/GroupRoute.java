@@ -19,9 +19,9 @@ public final class GroupRoute {
         this.speaker = speaker;
         this.sourceId = sourceId;
         this.sourceState = sourceState;
-        Set<UUID> selves = new HashSet<>(recipients);
-        selves.remove(speaker);
-        this.recipients = Collections.unmodifiableSet(selves);
+        Set<UUID> others = new HashSet<>(recipients);
+        others.remove(speaker);
+        this.recipients = Collections.unmodifiableSet(others);
     }
 
     public UUID getSpeaker() {

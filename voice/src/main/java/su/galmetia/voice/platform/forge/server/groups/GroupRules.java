@@ -76,19 +76,19 @@ public final class GroupRules {
         return "flag." + flag;
     }
 
-    private static String ownerNode(String wildcard) {
-        return wildcard + ".owner";
+    private static String ownerNode(String prefix) {
+        return prefix + ".owner";
     }
 
-    private static String allNode(String narrow) {
-        return narrow + ".all";
+    private static String allNode(String prefix) {
+        return prefix + ".all";
     }
 
-    private static String wildcardNode(String narrow) {
-        return narrow + ".*";
+    private static String wildcardNode(String prefix) {
+        return prefix + ".*";
     }
 
-    private static String memberNode(String wildcard) {
-        return wildcard + ".member";
+    private static String memberNode(String prefix) {
+        return prefix + ".member";
     }
 }

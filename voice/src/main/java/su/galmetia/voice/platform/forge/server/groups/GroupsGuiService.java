@@ -153,8 +153,8 @@ public final class GroupsGuiService {
     private static Set<String> nodes(List<String> permissions) {
         if (permissions == null) return null;
         Set<String> result = new LinkedHashSet<>();
-        for (String s : permissions) {
-            if (s != null && !s.trim().isEmpty()) result.add(s.trim());
+        for (String permission : permissions) {
+            if (permission != null && !permission.trim().isEmpty()) result.add(permission.trim());
         }
         return result.isEmpty() ? null : result;
     }

@@ -40,7 +40,7 @@ public final class GroupsNotifier implements GroupsListener {
         return PREFIX + key;
     }
 
-    private static String joinWithSpace(String a, String b) {
-        return a + " " + b;
+    private static String joinWithSpace(String groupName, String message) {
+        return groupName + " " + message;
     }
 }
