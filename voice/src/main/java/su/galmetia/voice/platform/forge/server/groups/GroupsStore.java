@@ -43,26 +43,26 @@ public final class GroupsStore {
         }
 
         for (String id : split(props.getProperty("groups", ""))) {
-            String p = "group." + id + ".";
+            String prefix = "group." + id + ".";
             Set<UUID> members = new LinkedHashSet<>();
-            for (String member : split(props.getProperty(p + "members", ""))) members.add(UUID.fromString(member));
-            String ownerId = props.getProperty(p + "owner.id");
+            for (String member : split(props.getProperty(prefix + "members", ""))) members.add(UUID.fromString(member));
+            String ownerId = props.getProperty(prefix + "owner.id");
             GroupProfile owner = ownerId == null ? null
-                    : new GroupProfile(UUID.fromString(ownerId), props.getProperty(p + "owner.name", ""));
+                    : new GroupProfile(UUID.fromString(ownerId), props.getProperty(prefix + "owner.name", ""));
             List<GroupProfile> banned = new ArrayList<>();
             Set<String> permissions = new LinkedHashSet<>();
             Map<UUID, String> names = new LinkedHashMap<>();
             for (String key : props.stringPropertyNames()) {
-                if (key.startsWith(p + "banned.")) {
-                    banned.add(new GroupProfile(UUID.fromString(key.substring(p.length() + 7)), props.getProperty(key)));
-                } else if (key.startsWith(p + "permission.")) {
+                if (key.startsWith(prefix + "banned.")) {
+                    banned.add(new GroupProfile(UUID.fromString(key.substring(prefix.length() + 7)), props.getProperty(key)));
+                } else if (key.startsWith(prefix + "permission.")) {
                     permissions.add(props.getProperty(key));
-                } else if (key.startsWith(p + "member.")) {
-                    names.put(UUID.fromString(key.substring(p.length() + 7)), props.getProperty(key));
+                } else if (key.startsWith(prefix + "member.")) {
+                    names.put(UUID.fromString(key.substring(prefix.length() + 7)), props.getProperty(key));
                 }
             }
-            groups.add(new Entry(UUID.fromString(id), props.getProperty(p + "name"), props.getProperty(p + "password"),
-                    Boolean.parseBoolean(props.getProperty(p + "persistent")), members, banned, owner, permissions, names));
+            groups.add(new Entry(UUID.fromString(id), props.getProperty(prefix + "name"), props.getProperty(prefix + "password"),
+                    Boolean.parseBoolean(props.getProperty(prefix + "persistent")), members, banned, owner, permissions, names));
         }
         for (String key : props.stringPropertyNames()) {
             if (key.startsWith("player.")) {
@@ -76,21 +76,21 @@ public final class GroupsStore {
         Properties props = new Properties();
         List<String> ids = new ArrayList<>();
         for (Entry entry : data.getGroups()) {
-            String p = "group." + entry.getId() + ".";
+            String prefix = "group." + entry.getId() + ".";
             ids.add(entry.getId().toString());
-            props.setProperty(p + "name", entry.getName());
-            if (entry.getPassword() != null) props.setProperty(p + "password", entry.getPassword());
-            props.setProperty(p + "persistent", String.valueOf(entry.isPersistent()));
-            props.setProperty(p + "members", join(entry.getMembers()));
+            props.setProperty(prefix + "name", entry.getName());
+            if (entry.getPassword() != null) props.setProperty(prefix + "password", entry.getPassword());
+            props.setProperty(prefix + "persistent", String.valueOf(entry.isPersistent()));
+            props.setProperty(prefix + "members", join(entry.getMembers()));
             if (entry.getOwner() != null) {
-                props.setProperty(p + "owner.id", entry.getOwner().getId().toString());
-                props.setProperty(p + "owner.name", entry.getOwner().getName());
+                props.setProperty(prefix + "owner.id", entry.getOwner().getId().toString());
+                props.setProperty(prefix + "owner.name", entry.getOwner().getName());
             }
-            for (GroupProfile banned : entry.getBanned()) props.setProperty(p + "banned." + banned.getId(), banned.getName());
+            for (GroupProfile banned : entry.getBanned()) props.setProperty(prefix + "banned." + banned.getId(), banned.getName());
             int n = 0;
-            for (String permission : entry.getPermissions()) props.setProperty(p + "permission." + n++, permission);
+            for (String permission : entry.getPermissions()) props.setProperty(prefix + "permission." + n++, permission);
             for (Map.Entry<UUID, String> name : entry.getMemberNames().entrySet()) {
-                props.setProperty(p + "member." + name.getKey(), name.getValue());
+                props.setProperty(prefix + "member." + name.getKey(), name.getValue());
             }
         }
         props.setProperty("groups", String.join(",", ids));
