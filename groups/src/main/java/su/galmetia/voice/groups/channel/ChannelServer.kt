@@ -93,7 +93,7 @@ class ChannelServer(
         handler: ChannelRequestHandler<Request, Response>,
     ) {
         val generic: suspend (ReceivedMessage) -> Unit = { message ->
-            GroupsChannelHandleRegisterRequest(handler, this).invoke<Request, Response>(message)
+            GroupsChannelGenericHandler(handler, this).invoke<Request, Response>(message)
         }
         handlers[packetType<Request>()] = messageHandler(Request::class, handler) ?: generic
     }
@@ -105,18 +105,18 @@ class ChannelServer(
         handler: ChannelRequestHandler<*, *>,
     ): (suspend (ReceivedMessage) -> Unit)? = when (type) {
         StateRequest::class -> { message -> (handler as ChannelRequestHandler<StateRequest, GroupsState>).handleStateRequest(this, message) }
-        BrowseRequest::class -> GroupsChannelHandle4(handler as ChannelRequestHandler<BrowseRequest, BrowseResponse>, this)
+        BrowseRequest::class -> GroupsChannelBrowseHandler(handler as ChannelRequestHandler<BrowseRequest, BrowseResponse>, this)
         JoinRequest::class -> GroupsChannelJoinHandler(handler as ChannelRequestHandler<JoinRequest, JoinResult>, this)::invoke
         LeaveRequest::class -> GroupsChannelLeaveResultHandler(handler as ChannelRequestHandler<LeaveRequest, LeaveResult>, this)::invoke
         KickRequest::class -> { message -> (handler as ChannelRequestHandler<KickRequest, KickResult>).handleKickRequest(this, message) }
         BanRequest::class -> { message -> (handler as ChannelRequestHandler<BanRequest, BanResult>).handleBanRequest(this, message) }
         UnbanRequest::class -> { message -> (handler as ChannelRequestHandler<UnbanRequest, UnbanResult>).handleUnbanRequest(this, message) }
-        TransferRequest::class -> GroupsChannelSpecialInlinedHandle20(handler as ChannelRequestHandler<TransferRequest, TransferResult>, this)::invoke
-        InviteRequest::class -> GroupsChannelSpecialInlinedHandle22(handler as ChannelRequestHandler<InviteRequest, InviteResult>, this)::invoke
-        CancelInviteRequest::class -> GroupsChannelSpecialInlinedHandle24(handler as ChannelRequestHandler<CancelInviteRequest, CancelInviteResult>, this)::invoke
-        DeclineInviteRequest::class -> GroupsChannelSpecialInlinedHandle26(handler as ChannelRequestHandler<DeclineInviteRequest, DeclineInviteResult>, this)::invoke
-        DeleteRequest::class -> GroupsChannelHandle28(handler as ChannelRequestHandler<DeleteRequest, DeleteResult>, this)
-        UpdateSettingsRequest::class -> GroupsChannelHandle30(handler as ChannelRequestHandler<UpdateSettingsRequest, UpdateSettingsResult>, this)
+        TransferRequest::class -> GroupsChannelTransferHandler(handler as ChannelRequestHandler<TransferRequest, TransferResult>, this)::invoke
+        InviteRequest::class -> GroupsChannelInviteHandler(handler as ChannelRequestHandler<InviteRequest, InviteResult>, this)::invoke
+        CancelInviteRequest::class -> GroupsChannelCancelInviteHandler(handler as ChannelRequestHandler<CancelInviteRequest, CancelInviteResult>, this)::invoke
+        DeclineInviteRequest::class -> GroupsChannelDeclineInviteHandler(handler as ChannelRequestHandler<DeclineInviteRequest, DeclineInviteResult>, this)::invoke
+        DeleteRequest::class -> GroupsChannelDeleteHandler(handler as ChannelRequestHandler<DeleteRequest, DeleteResult>, this)
+        UpdateSettingsRequest::class -> GroupsChannelUpdateSettingsHandler(handler as ChannelRequestHandler<UpdateSettingsRequest, UpdateSettingsResult>, this)
         else -> null
     }
 

@@ -84,18 +84,18 @@ class GroupsChannel(
         server.registerRequestHandler<HandshakeRequest, HandshakeResponse> { player, request ->
             sessions.handshake(player, request)
         }
-        server.registerRequestHandler(GroupsChannelSpecialHandler(this, this))
-        server.registerRequestHandler(GroupsChannelHandle3(this, this))
+        server.registerRequestHandler(GroupsChannelStateRequestHandler(this, this))
+        server.registerRequestHandler(GroupsChannelBrowseRequestHandler(this, this))
         // Without a search, no handler is registered for InviteCandidatesRequest.
         if (inviteSearch != null) {
             voiceServer.eventBus.register(addon, inviteSearch)
-            server.registerRequestHandler(GroupsChannelHandle5(this, this))
+            server.registerRequestHandler(GroupsChannelInviteCandidatesRequestHandler(this, this))
         }
         handle { player, _: CreateRequest ->
             create(player)
         }
         handle(::join)
-        server.registerRequestHandler(GroupsChannelLeaveHandler(this, this))
+        server.registerRequestHandler(GroupsChannelLeaveRequestHandler(this, this))
         handle(::kick)
         handle(::ban)
         handle(::unban)

@@ -8,7 +8,7 @@ import su.galmetia.voice.groups.protocol.BrowseResponse
  * Answers a browse request with the groups visible to the player,
  * or with nothing if the player is not a voice player.
  */
-class GroupsChannelHandle3(
+class GroupsChannelBrowseRequestHandler(
     private val receiver: GroupsChannel,
     private val channel: GroupsChannel
 ) : ChannelRequestHandler<BrowseRequest, BrowseResponse> {

@@ -4,7 +4,7 @@ import su.galmetia.slib.api.entity.player.McPlayer
 import su.galmetia.voice.groups.protocol.GroupsState
 import su.galmetia.voice.groups.protocol.StateRequest
 
-class GroupsChannelSpecialHandler(
+class GroupsChannelStateRequestHandler(
     private val groupsChannel: GroupsChannel,
     private val channel: GroupsChannel,
 ) : ChannelRequestHandler<StateRequest, GroupsState> {

@@ -6,7 +6,7 @@ import su.galmetia.voice.groups.protocol.TransferResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
 import kotlinx.serialization.decodeFromByteArray
 
-internal class GroupsChannelSpecialInlinedHandle20(
+internal class GroupsChannelTransferHandler(
     private val `$handler`: ChannelRequestHandler<TransferRequest, TransferResult>,
     private val `$server`: ChannelServer
 ) {

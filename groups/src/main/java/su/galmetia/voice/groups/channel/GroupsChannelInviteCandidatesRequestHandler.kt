@@ -8,7 +8,7 @@ import su.galmetia.voice.groups.protocol.InviteCandidatesResult
  * Answers an invite-candidates request for the player,
  * or with nothing if the player is not a voice player.
  */
-class GroupsChannelHandle5(
+class GroupsChannelInviteCandidatesRequestHandler(
     private val receiver: GroupsChannel,
     private val channel: GroupsChannel
 ) : ChannelRequestHandler<InviteCandidatesRequest, InviteCandidatesResult> {

@@ -6,7 +6,7 @@ import su.galmetia.voice.groups.protocol.ChannelMessage
 import su.galmetia.voice.groups.protocol.channelMsgPack
 import kotlinx.serialization.decodeFromByteArray
 
-internal class GroupsChannelSpecialInlinedHandle24(
+internal class GroupsChannelCancelInviteHandler(
     private val `$handler`: ChannelRequestHandler<CancelInviteRequest, CancelInviteResult>,
     private val `$server`: ChannelServer
 ) {

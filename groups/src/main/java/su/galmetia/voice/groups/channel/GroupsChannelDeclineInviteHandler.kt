@@ -6,7 +6,7 @@ import su.galmetia.voice.groups.protocol.DeclineInviteResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
 import kotlinx.serialization.decodeFromByteArray
 
-internal class GroupsChannelSpecialInlinedHandle26(
+internal class GroupsChannelDeclineInviteHandler(
     private val `$handler`: ChannelRequestHandler<DeclineInviteRequest, DeclineInviteResult>,
     private val `$server`: ChannelServer
 ) {

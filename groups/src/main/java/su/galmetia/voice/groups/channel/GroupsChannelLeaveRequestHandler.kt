@@ -4,7 +4,7 @@ import su.galmetia.slib.api.entity.player.McPlayer
 import su.galmetia.voice.groups.protocol.LeaveRequest
 import su.galmetia.voice.groups.protocol.LeaveResult
 
-class GroupsChannelLeaveHandler(
+class GroupsChannelLeaveRequestHandler(
     private val groupsChannel: GroupsChannel,
     private val channel: GroupsChannel,
 ) : ChannelRequestHandler<LeaveRequest, LeaveResult> {

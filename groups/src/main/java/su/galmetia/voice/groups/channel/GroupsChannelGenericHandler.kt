@@ -7,7 +7,7 @@ import kotlinx.serialization.decodeFromByteArray
 import kotlinx.serialization.encodeToByteArray
 import kotlinx.serialization.serializer
 
-class GroupsChannelHandleRegisterRequest(
+class GroupsChannelGenericHandler(
     @PublishedApi internal val handler: ChannelRequestHandler<*, *>,
     @PublishedApi internal val server: ChannelServer,
 ) {

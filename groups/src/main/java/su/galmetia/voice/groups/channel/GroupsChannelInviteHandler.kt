@@ -6,7 +6,7 @@ import su.galmetia.voice.groups.protocol.InviteResult
 import su.galmetia.voice.groups.protocol.channelMsgPack
 import kotlinx.serialization.decodeFromByteArray
 
-internal class GroupsChannelSpecialInlinedHandle22(
+internal class GroupsChannelInviteHandler(
     private val `$handler`: ChannelRequestHandler<InviteRequest, InviteResult>,
     private val `$server`: ChannelServer
 ) {
