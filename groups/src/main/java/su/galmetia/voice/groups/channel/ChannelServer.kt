@@ -107,7 +107,7 @@ class ChannelServer(
         StateRequest::class -> { message -> (handler as ChannelRequestHandler<StateRequest, GroupsState>).handleStateRequest(this, message) }
         BrowseRequest::class -> GroupsChannelBrowseHandler(handler as ChannelRequestHandler<BrowseRequest, BrowseResponse>, this)
         JoinRequest::class -> GroupsChannelJoinHandler(handler as ChannelRequestHandler<JoinRequest, JoinResult>, this)::invoke
-        LeaveRequest::class -> GroupsChannelLeaveResultHandler(handler as ChannelRequestHandler<LeaveRequest, LeaveResult>, this)::invoke
+        LeaveRequest::class -> GroupsChannelLeaveHandler(handler as ChannelRequestHandler<LeaveRequest, LeaveResult>, this)::invoke
         KickRequest::class -> { message -> (handler as ChannelRequestHandler<KickRequest, KickResult>).handleKickRequest(this, message) }
         BanRequest::class -> { message -> (handler as ChannelRequestHandler<BanRequest, BanResult>).handleBanRequest(this, message) }
         UnbanRequest::class -> { message -> (handler as ChannelRequestHandler<UnbanRequest, UnbanResult>).handleUnbanRequest(this, message) }

@@ -7,8 +7,7 @@ import su.galmetia.voice.groups.protocol.channelMsgPack
 import kotlinx.serialization.decodeFromByteArray
 
 /**
- * Same flow as the kick request. Invoke must return a BanResult for a ban request, or the cast
- * below throws ClassCastException.
+ * Same flow as the kick request.
  */
 suspend fun ChannelRequestHandler<BanRequest, BanResult>.handleBanRequest(server: ChannelServer, message: ChannelServer.ReceivedMessage) {
     val request = channelMsgPack.decodeFromByteArray<BanRequest>(message.payload)
@@ -23,7 +22,7 @@ suspend fun ChannelRequestHandler<BanRequest, BanResult>.handleBanRequest(server
             requestId,
             channelMsgPack.encodeToByteArray(
                 BanResult.serializer(),
-                response as BanResult
+                response
             )
         )
     )

@@ -7,20 +7,20 @@ import su.galmetia.voice.groups.protocol.channelMsgPack
 import kotlinx.serialization.decodeFromByteArray
 
 internal class GroupsChannelCancelInviteHandler(
-    private val `$handler`: ChannelRequestHandler<CancelInviteRequest, CancelInviteResult>,
-    private val `$server`: ChannelServer
+    private val handler: ChannelRequestHandler<CancelInviteRequest, CancelInviteResult>,
+    private val server: ChannelServer
 ) {
   public suspend operator fun invoke(message: ChannelServer.ReceivedMessage) {
     val request = channelMsgPack.decodeFromByteArray<CancelInviteRequest>(message.payload)
     // The reply is tagged with CancelInviteResult's serial name so the receiver can pick the
-    // decoder. A non-null result of another type makes the cast throw.
-    `$handler`.`invoke`(message.player, request)?.let {
+    // decoder.
+    handler.invoke(message.player, request)?.let {
         cancelInviteResult ->
       message.requestId?.let { requestId ->
-        `$server`.send(message.player, ChannelMessage(
+        server.send(message.player, ChannelMessage(
           CancelInviteResult.serializer().descriptor.serialName,
           requestId,
-          channelMsgPack.encodeToByteArray(CancelInviteResult.serializer(), cancelInviteResult as CancelInviteResult)
+          channelMsgPack.encodeToByteArray(CancelInviteResult.serializer(), cancelInviteResult)
         ))
       }
     }

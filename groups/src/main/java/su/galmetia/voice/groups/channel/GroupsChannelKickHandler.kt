@@ -24,7 +24,7 @@ suspend fun ChannelRequestHandler<KickRequest, KickResult>.handleKickRequest(ser
             requestId,
             channelMsgPack.encodeToByteArray(
                 KickResult.serializer(),
-                response as KickResult
+                response
             )
         )
     )

@@ -23,7 +23,7 @@ suspend fun ChannelRequestHandler<StateRequest, GroupsState>.handleStateRequest(
             requestId,
             channelMsgPack.encodeToByteArray(
                 GroupsState.serializer(),
-                response as GroupsState
+                response
             )
         )
     )

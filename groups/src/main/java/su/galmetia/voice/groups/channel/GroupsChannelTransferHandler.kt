@@ -7,22 +7,21 @@ import su.galmetia.voice.groups.protocol.channelMsgPack
 import kotlinx.serialization.decodeFromByteArray
 
 internal class GroupsChannelTransferHandler(
-    private val `$handler`: ChannelRequestHandler<TransferRequest, TransferResult>,
-    private val `$server`: ChannelServer
+    private val handler: ChannelRequestHandler<TransferRequest, TransferResult>,
+    private val server: ChannelServer
 ) {
   public suspend operator fun invoke(message: ChannelServer.ReceivedMessage) {
     // A payload that fails to decode throws here, before the handler runs, so nothing is sent
     // back.
     val request = channelMsgPack.decodeFromByteArray<TransferRequest>(message.payload)
-    // A null result means no reply. A non-null result must be a TransferResult, or the cast below
-    // throws.
-    `$handler`.`invoke`(message.player, request)?.let {
+    // A null result means no reply.
+    handler.invoke(message.player, request)?.let {
         transferResult ->
       message.requestId?.let { requestId ->
-        `$server`.send(message.player, ChannelMessage(
+        server.send(message.player, ChannelMessage(
           TransferResult.serializer().descriptor.serialName,
           requestId,
-          channelMsgPack.encodeToByteArray(TransferResult.serializer(), transferResult as TransferResult)
+          channelMsgPack.encodeToByteArray(TransferResult.serializer(), transferResult)
         ))
       }
     }

@@ -23,7 +23,7 @@ suspend fun ChannelRequestHandler<UnbanRequest, UnbanResult>.handleUnbanRequest(
             requestId,
             channelMsgPack.encodeToByteArray(
                 UnbanResult.serializer(),
-                response as UnbanResult
+                response
             )
         )
     )

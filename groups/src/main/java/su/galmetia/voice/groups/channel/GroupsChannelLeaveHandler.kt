@@ -8,7 +8,7 @@ import kotlinx.serialization.decodeFromByteArray
 import kotlinx.serialization.encodeToByteArray
 import kotlinx.serialization.serializer
 
-class GroupsChannelLeaveResultHandler(
+class GroupsChannelLeaveHandler(
     private val handler: ChannelRequestHandler<LeaveRequest, LeaveResult>,
     private val server: ChannelServer,
 ) {
