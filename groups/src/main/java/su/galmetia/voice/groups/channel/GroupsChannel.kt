@@ -84,18 +84,18 @@ class GroupsChannel(
         server.registerRequestHandler<HandshakeRequest, HandshakeResponse> { player, request ->
             sessions.handshake(player, request)
         }
-        server.registerRequestHandler(GroupsChannelStateRequestHandler(this, this))
-        server.registerRequestHandler(GroupsChannelBrowseRequestHandler(this, this))
+        server.registerRequestHandler(GroupsChannelStateRequestHandler(this))
+        server.registerRequestHandler(GroupsChannelBrowseRequestHandler(this))
         // Without a search, no handler is registered for InviteCandidatesRequest.
         if (inviteSearch != null) {
             voiceServer.eventBus.register(addon, inviteSearch)
-            server.registerRequestHandler(GroupsChannelInviteCandidatesRequestHandler(this, this))
+            server.registerRequestHandler(GroupsChannelInviteCandidatesRequestHandler(this))
         }
         handle { player, _: CreateRequest ->
             create(player)
         }
         handle(::join)
-        server.registerRequestHandler(GroupsChannelLeaveRequestHandler(this, this))
+        server.registerRequestHandler(GroupsChannelLeaveRequestHandler(this))
         handle(::kick)
         handle(::ban)
         handle(::unban)

@@ -9,13 +9,12 @@ import su.galmetia.voice.groups.protocol.BrowseResponse
  * or with nothing if the player is not a voice player.
  */
 class GroupsChannelBrowseRequestHandler(
-    private val receiver: GroupsChannel,
     private val channel: GroupsChannel
 ) : ChannelRequestHandler<BrowseRequest, BrowseResponse> {
     override suspend fun invoke(player: McPlayer, request: BrowseRequest): BrowseResponse? {
         // A player the voice server's player manager does not know gets null instead of a
         // response.
-        return receiver.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
+        return channel.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
             ?.let { vp ->
                 synchronized(channel.groupManager) {
                     // Holds the groupManager lock while browsing, so the list is not built while

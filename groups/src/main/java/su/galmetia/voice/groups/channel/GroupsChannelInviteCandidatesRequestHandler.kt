@@ -9,13 +9,12 @@ import su.galmetia.voice.groups.protocol.InviteCandidatesResult
  * or with nothing if the player is not a voice player.
  */
 class GroupsChannelInviteCandidatesRequestHandler(
-    private val receiver: GroupsChannel,
     private val channel: GroupsChannel
 ) : ChannelRequestHandler<InviteCandidatesRequest, InviteCandidatesResult> {
     override suspend fun invoke(player: McPlayer, request: InviteCandidatesRequest): InviteCandidatesResult? {
         // A player the voice server's player manager does not know gets null; otherwise the voice
         // player is passed with inviteSearch and the request unchanged.
-        return receiver.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
+        return channel.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
             ?.let { vp ->
                 channel.inviteCandidates(channel.inviteSearch!!, vp, request)
             }

@@ -5,7 +5,6 @@ import su.galmetia.voice.groups.protocol.LeaveRequest
 import su.galmetia.voice.groups.protocol.LeaveResult
 
 class GroupsChannelLeaveRequestHandler(
-    private val groupsChannel: GroupsChannel,
     private val channel: GroupsChannel,
 ) : ChannelRequestHandler<LeaveRequest, LeaveResult> {
     /**
@@ -13,7 +12,7 @@ class GroupsChannelLeaveRequestHandler(
      * comes from channel.
      */
     override suspend fun invoke(player: McPlayer, request: LeaveRequest): LeaveResult? {
-        val voicePlayer = groupsChannel.voiceServer.playerManager.getPlayerById(player.uuid)
+        val voicePlayer = channel.voiceServer.playerManager.getPlayerById(player.uuid)
             .orElse(null) ?: return null
 
         return channel.leave(voicePlayer)

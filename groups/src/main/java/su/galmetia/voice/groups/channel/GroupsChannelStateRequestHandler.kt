@@ -5,11 +5,10 @@ import su.galmetia.voice.groups.protocol.GroupsState
 import su.galmetia.voice.groups.protocol.StateRequest
 
 class GroupsChannelStateRequestHandler(
-    private val groupsChannel: GroupsChannel,
     private val channel: GroupsChannel,
 ) : ChannelRequestHandler<StateRequest, GroupsState> {
     override suspend fun invoke(player: McPlayer, request: StateRequest): GroupsState? {
-        val voicePlayer = groupsChannel.voiceServer.playerManager.getPlayerById(player.uuid)
+        val voicePlayer = channel.voiceServer.playerManager.getPlayerById(player.uuid)
             .orElse(null) ?: return null
 
         // Building the state under the group manager's monitor keeps out other blocks synchronized
