@@ -14,6 +14,7 @@ import su.galmetia.voice.groups.protocol.Banned
 import su.galmetia.voice.groups.protocol.BrowseRequest
 import su.galmetia.voice.groups.protocol.CancelInviteRequest
 import su.galmetia.voice.groups.protocol.CancelInviteResult
+import su.galmetia.voice.groups.protocol.CHANNEL_KEY
 import su.galmetia.voice.groups.protocol.ChannelRequest
 import su.galmetia.voice.groups.protocol.CreateRequest
 import su.galmetia.voice.groups.protocol.CreateResult
@@ -66,7 +67,7 @@ class GroupsChannel(
      */
     internal val inviteSearch: InviteSearch? = null,
 ) {
-    val server = ChannelServer("pv_addon_groups:channel", addon.voiceServer)
+    val server = ChannelServer(CHANNEL_KEY, addon.voiceServer)
     internal val voiceServer = addon.voiceServer
     internal val groupManager = addon.groupManager
     /**

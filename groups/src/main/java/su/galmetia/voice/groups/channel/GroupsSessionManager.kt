@@ -10,6 +10,8 @@ import su.galmetia.voice.api.server.event.connection.UdpClientDisconnectedEvent
 import su.galmetia.voice.groups.logging.ADDON_LOGGER
 import su.galmetia.voice.groups.protocol.HandshakeRequest
 import su.galmetia.voice.groups.protocol.HandshakeResponse
+import su.galmetia.voice.groups.protocol.MIN_PROTOCOL_VERSION
+import su.galmetia.voice.groups.protocol.PROTOCOL_VERSION
 import su.galmetia.voice.groups.protocol.isProtocolCompatible
 
 /** Tracks only players that explicitly handshook in the current UDP connection. */
@@ -35,15 +37,15 @@ class GroupsSessionManager {
                 player.name,
                 request.minProtocolVersion,
                 request.protocolVersion,
-                1,
-                1
+                MIN_PROTOCOL_VERSION,
+                PROTOCOL_VERSION
             )
         }
         // The response is sent even after an incompatible handshake, so the client still receives
         // the server's range, here 1..1.
         return HandshakeResponse(
-            protocolVersion = 1,
-            minProtocolVersion = 1
+            protocolVersion = PROTOCOL_VERSION,
+            minProtocolVersion = MIN_PROTOCOL_VERSION
         )
     }
 

@@ -43,6 +43,8 @@ import su.galmetia.voice.groups.protocol.KickRequest
 import su.galmetia.voice.groups.protocol.KickResult
 import su.galmetia.voice.groups.protocol.LeaveRequest
 import su.galmetia.voice.groups.protocol.LeaveResult
+import su.galmetia.voice.groups.protocol.MIN_PROTOCOL_VERSION
+import su.galmetia.voice.groups.protocol.PROTOCOL_VERSION
 import su.galmetia.voice.groups.protocol.StateRequest
 import su.galmetia.voice.groups.protocol.TransferRequest
 import su.galmetia.voice.groups.protocol.TransferResult
@@ -192,7 +194,7 @@ class NetworkGroupsService(
         status = GroupsStatus.UNAVAILABLE
         val response = try {
             sendRequest(
-                HandshakeRequest(1, 1),
+                HandshakeRequest(PROTOCOL_VERSION, MIN_PROTOCOL_VERSION),
                 HandshakeRequest.serializer(),
                 HandshakeResponse.serializer(),
             )
@@ -207,8 +209,8 @@ class NetworkGroupsService(
             response == null -> GroupsStatus.UNAVAILABLE
             // This client speaks only version 1. For example, a server range of 0..0 means the
             // server is outdated, and 2..3 means the client is outdated.
-            response.protocolVersion < 1 -> GroupsStatus.SERVER_OUTDATED
-            response.minProtocolVersion > 1 -> GroupsStatus.CLIENT_OUTDATED
+            response.protocolVersion < MIN_PROTOCOL_VERSION -> GroupsStatus.SERVER_OUTDATED
+            response.minProtocolVersion > PROTOCOL_VERSION -> GroupsStatus.CLIENT_OUTDATED
             else -> GroupsStatus.AVAILABLE
         }
 
@@ -218,8 +220,8 @@ class NetworkGroupsService(
                 "Groups protocol mismatch: server supports {}..{}, this mod supports {}..{}",
                 response.minProtocolVersion,
                 response.protocolVersion,
-                1,
-                1,
+                MIN_PROTOCOL_VERSION,
+                PROTOCOL_VERSION,
             )
         }
 
