@@ -1,1 +1,0 @@
-package su.galmetia.voice.groups.client.service
