@@ -22,7 +22,7 @@ import su.galmetia.voice.groups.proxy.ProxyGroupsAddon
 import su.galmetia.voice.groups.proxy.VelocityEntryPoint
 import su.galmetia.voice.groups.server.PlasmoVoiceVersionCheck
 
-/** J1 load/unload and version refusal, J2 permission nodes. */
+/** Load/unload and version refusal, permission nodes. */
 class EntryPointsTest {
     @Test
     fun `paper loads the addon on enable, registers the nodes and unloads on disable`() {

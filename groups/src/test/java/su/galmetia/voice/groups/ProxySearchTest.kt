@@ -13,7 +13,7 @@ import su.galmetia.voice.groups.protocol.NotInGroup
 import su.galmetia.voice.groups.protocol.RateLimited
 import su.galmetia.voice.groups.proxy.ProxyGroupsAddon
 
-/** J6 invite-candidate search on the proxy: server-aware ranking, short queries, rate limit. */
+/** Invite-candidate search on the proxy: server-aware ranking, short queries, rate limit. */
 class ProxySearchTest {
     @Test
     fun `candidates rank by match then same server, and a sixth search in a second is limited`() {
