@@ -13,7 +13,7 @@ import su.galmetia.voice.groups.protocol.HandshakeResponse
 import su.galmetia.voice.groups.protocol.JoinState
 import su.galmetia.voice.groups.protocol.Success
 
-/** J3 handshake, state and browse; J8 state pushes. */
+/** Handshake, state and browse; state pushes. */
 class ChannelTest {
     private val host = PaperHost()
 

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import su.galmetia.slib.api.command.McCommandSource
 
-/** J9 `/groups` through the host's dispatcher: messages are rendered from the language file. */
+/** `/groups` through the host's dispatcher: messages are rendered from the language file. */
 class CommandsTest {
     private val host = PaperHost()
 

@@ -20,7 +20,7 @@ import su.galmetia.voice.groups.protocol.PlayerNotFound
 import su.galmetia.voice.groups.protocol.Success
 import su.galmetia.voice.groups.protocol.UpdateSettingsRequest
 
-/** J6 invites (the candidate search is only offered on a proxy), J7 settings. */
+/** Invites (the candidate search is only offered on a proxy), settings. */
 class InvitesAndSettingsTest {
     private val host = PaperHost()
 

@@ -17,7 +17,7 @@ import su.galmetia.voice.groups.protocol.Success
 import su.galmetia.voice.groups.protocol.UpdateSettingsRequest
 import su.galmetia.voice.groups.protocol.WrongPassword
 
-/** J4 create, join, leave. */
+/** Create, join, leave. */
 class MembershipTest {
     private val host = PaperHost()
 

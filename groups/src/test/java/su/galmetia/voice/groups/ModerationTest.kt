@@ -24,7 +24,7 @@ import su.galmetia.voice.groups.protocol.TransferResult
 import su.galmetia.voice.groups.protocol.UnbanRequest
 import su.galmetia.voice.groups.protocol.UnbanResult
 
-/** J5 kick, ban, unban, transfer, delete. */
+/** Kick, ban, unban, transfer, delete. */
 class ModerationTest {
     private val host = PaperHost()
 

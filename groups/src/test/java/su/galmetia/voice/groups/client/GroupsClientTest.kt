@@ -28,7 +28,7 @@ import su.galmetia.voice.groups.protocol.channelMsgPack
 class GroupsClientTest {
 
     @Test
-    fun `J10 handshake on connect, reset on disconnect, config saved and loaded`() {
+    fun `handshake on connect, reset on disconnect, config saved and loaded`() {
         val host = ClientHarness()
         val configFile = File(host.folder, "addons/groups/client.toml")
         assertTrue(configFile.isFile, "defaults written on first load")
@@ -51,7 +51,7 @@ class GroupsClientTest {
     }
 
     @Test
-    fun `J10 timeouts and version ranges give the status`() = runBlocking {
+    fun `timeouts and version ranges give the status`() = runBlocking {
         val none = ClientHarness(withServerAddon = false).apply { connect() }
         val outdated = ClientHarness(withServerAddon = false).apply {
             voiceClient.sourceLineManager.register("groups")
@@ -80,7 +80,7 @@ class GroupsClientTest {
     }
 
     @Test
-    fun `J11 every request reaches the server addon and pushes reach the listeners`() = runBlocking {
+    fun `every request reaches the server addon and pushes reach the listeners`() = runBlocking {
         val host = ClientHarness().apply { connect() }
         host.awaitStatus()
         val bo = host.player("Bo")

@@ -21,7 +21,7 @@ class GroupsScreensTest {
     }
 
     @Test
-    fun `J12 the groups button and tab follow the status`() {
+    fun `the groups button and tab follow the status`() {
         val (host, ui) = open()
         assertEquals(1, ui.screen.navigation.tabWidgets.size - 1)
         ui.click("icon groups")
@@ -38,7 +38,7 @@ class GroupsScreensTest {
     }
 
     @Test
-    fun `J13 main page - create, members, menu, invites, password join, refusal toast`() {
+    fun `main page - create, members, menu, invites, password join, refusal toast`() {
         val (host, ui) = open()
         val bo = host.player("Bo")
         runBlocking { bo.handshake() }
@@ -81,7 +81,7 @@ class GroupsScreensTest {
     }
 
     @Test
-    fun `J14 invite page - local search, invite, cancel`() {
+    fun `invite page - local search, invite, cancel`() {
         val (host, ui) = open()
         host.player("Bo")
         host.voiceClient.serverConnection.get().players.add(
@@ -101,7 +101,7 @@ class GroupsScreensTest {
     }
 
     @Test
-    fun `J15 settings page - save, unban, delete`() {
+    fun `settings page - save, unban, delete`() {
         val (host, ui) = open()
         val bo = host.player("Bo")
         runBlocking { bo.handshake() }
