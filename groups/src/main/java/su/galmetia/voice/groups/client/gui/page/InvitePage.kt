@@ -63,7 +63,7 @@ internal class InvitePage(private val groupId: UUID) : GroupsPage() {
             })
         ))
 
-        val results = page.add(CompositeColumnWidget(4))
+        val results = page.add(CompositeColumnWidget(ELEMENT_GAP))
         results.widgets = resultWidgets()
         this.results = results
     }

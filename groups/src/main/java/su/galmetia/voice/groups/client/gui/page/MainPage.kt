@@ -10,7 +10,6 @@ import su.galmetia.slib.api.chat.style.McTextStyle
 import su.galmetia.voice.api.client.audio.capture.ClientActivation
 import su.galmetia.voice.api.client.config.hotkey.Hotkey
 import su.galmetia.voice.client.audio.capture.VoiceClientActivation
-import su.galmetia.voice.client.gui.settings.tab.AbstractHotKeysTabWidget
 import su.galmetia.voice.client.gui.settings.widget.DropDownWidget
 import su.galmetia.voice.client.gui.settings.widget.HotKeyWidget
 import su.galmetia.voice.client.gui.settings.widget.OptionWidget
@@ -124,14 +123,14 @@ class MainPage : GroupsPage() {
         OptionWidget(
           tab.screen,
           pvTr("activation.ptt_button"),
-          HotKeyWidget(tab as AbstractHotKeysTabWidget, voice.pttConfigEntry, 0, 0, tab.optionWidth, 20),
+          HotKeyWidget(tab, voice.pttConfigEntry, 0, 0, tab.optionWidth, 20),
           voice.pttConfigEntry,
         ),
       )
       ClientActivation.Type.VOICE -> section.add(tab.thresholdOption())
       // The threshold applies when the inherited parent activation is voice.
       ClientActivation.Type.INHERIT -> {
-        if ((tab.activations.parentActivation.orElse(null) as? ClientActivation)?.type == ClientActivation.Type.VOICE) {
+        if (tab.activations.parentActivation.orElse(null)?.type == ClientActivation.Type.VOICE) {
           section.add(tab.thresholdOption())
         }
       }
@@ -172,7 +171,7 @@ class MainPage : GroupsPage() {
   private fun ClientActivation.Type.activationTypeTooltip(): McTextComponent? {
     // Only INHERIT gets a tooltip. If there is no parent activation, there is none either.
     if (this != ClientActivation.Type.INHERIT) return null
-    val proximity = tab.activations.parentActivation.orElse(null) as? ClientActivation ?: return null
+    val proximity = tab.activations.parentActivation.orElse(null) ?: return null
     return pvTr(
       "activation.type_inherit.tooltip",
       McTextComponent.translatable(proximity.translation),
@@ -213,7 +212,7 @@ class MainPage : GroupsPage() {
       leaveButton.takeIf { state.capabilities.canLeave },
     )
 
-    val content = addCategory(tr("main.your_group")).add(CompositeColumnWidget(MEMBER_GAP)) as CompositeColumnWidget
+    val content = addCategory(tr("main.your_group")).add(CompositeColumnWidget(MEMBER_GAP))
     content.add(
       card(
         group.summary.owner,
