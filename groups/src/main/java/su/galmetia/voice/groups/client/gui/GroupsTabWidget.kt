@@ -117,7 +117,7 @@ class GroupsTabWidget(
         val page = navigation.currentPage
         // This must be computed before shownPage is assigned below. It is true only on the first
         // build of this tab instance.
-        val returningToPage = shownPage == null
+        val firstBuild = shownPage == null
         page.attach(this)
         // Pages are compared by identity, so a refresh of the same page does not call onOpen
         // again.
@@ -131,7 +131,7 @@ class GroupsTabWidget(
         if (reopenKey != null) {
             reopenMenu(reopenKey)
         }
-        if (returningToPage) {
+        if (firstBuild) {
             // First build of this tab instance: return to the saved scroll position
             restoreScroll(navigation.scrollTop)
         }
