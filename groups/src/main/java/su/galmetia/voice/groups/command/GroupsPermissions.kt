@@ -79,8 +79,8 @@ object GroupsPermissions {
      * default OP.
      */
     fun register(permissionManager: PermissionManager) {
-        permissions.forEach { (name, pd) ->
-            permissionManager.register("pv.addon.groups.$name", pd)
+        permissions.forEach { (name, default) ->
+            permissionManager.register("pv.addon.groups.$name", default)
         }
     }
 }
