@@ -28,7 +28,7 @@ import su.galmetia.voice.groups.protocol.GroupPlayer
 import su.galmetia.voice.groups.protocol.GroupsState
 import kotlinx.coroutines.launch
 
-@SuppressWarnings("MemberVisibilityCanBePrivate")
+@Suppress("MemberVisibilityCanBePrivate")
 class GroupsTabWidget(
     parent: VoiceSettingsScreen,
     voiceClient: PlasmoVoiceClient,
