@@ -170,7 +170,7 @@ class SettingsPage(private val groupId: UUID) : GroupsPage() {
         val copy = iconButton(addonIcon("copy"), tr("settings.password.copy")) {
             Minecraft.getInstance().keyboardHandler.clipboard = field.value
         }
-        return CompositeRowWidget(4, tab.fieldWidth, field, toggle, copy)
+        return CompositeRowWidget(ELEMENT_GAP, tab.fieldWidth, field, toggle, copy)
     }
 
     private var passwordVisible = false
