@@ -15,11 +15,11 @@ class GroupsChannelBrowseRequestHandler(
         // A player the voice server's player manager does not know gets null instead of a
         // response.
         return channel.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
-            ?.let { vp ->
+            ?.let { voicePlayer ->
                 synchronized(channel.groupManager) {
                     // Holds the groupManager lock while browsing, so the list is not built while
                     // other code synchronized on it is changing groups.
-                    BrowseResponse(channel.projection.browse(vp))
+                    BrowseResponse(channel.projection.browse(voicePlayer))
                 }
             }
     }

@@ -15,8 +15,8 @@ class GroupsChannelInviteCandidatesRequestHandler(
         // A player the voice server's player manager does not know gets null; otherwise the voice
         // player is passed with inviteSearch and the request unchanged.
         return channel.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
-            ?.let { vp ->
-                channel.inviteCandidates(channel.inviteSearch!!, vp, request)
+            ?.let { voicePlayer ->
+                channel.inviteCandidates(channel.inviteSearch!!, voicePlayer, request)
             }
     }
 }
