@@ -16,6 +16,7 @@ import su.galmetia.voice.api.server.player.VoicePlayer
 import su.galmetia.voice.groups.group.GroupImpl
 import su.galmetia.voice.groups.protocol.GroupPlayer
 import su.galmetia.voice.groups.protocol.InviteCandidates
+import su.galmetia.voice.groups.protocol.MIN_INVITE_QUERY_LENGTH
 import su.galmetia.voice.groups.protocol.RateLimited
 import su.galmetia.voice.groups.util.PlayerCollector
 
@@ -58,7 +59,7 @@ class InviteSearch(
         val search = query.trim()
         // Queries of two or more characters reach every visible player; shorter ones, including
         // the empty query, are narrowed below.
-        val networkWide = search.length >= 2
+        val networkWide = search.length >= MIN_INVITE_QUERY_LENGTH
         val viewerId = viewer.instance.uuid
         val viewerServer = serverName(viewer)
 

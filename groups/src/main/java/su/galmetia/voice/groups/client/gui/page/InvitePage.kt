@@ -12,6 +12,7 @@ import su.galmetia.voice.groups.protocol.GroupDetails
 import su.galmetia.voice.groups.protocol.GroupPlayer
 import su.galmetia.voice.groups.protocol.GroupsState
 import su.galmetia.voice.groups.protocol.InviteCandidates
+import su.galmetia.voice.groups.protocol.MIN_INVITE_QUERY_LENGTH
 import su.galmetia.voice.groups.protocol.RateLimited
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
@@ -142,7 +143,7 @@ internal class InvitePage(private val groupId: UUID) : GroupsPage() {
             results.hasMore -> tr("invite.has_more", results.players.size)
             // A query shorter than 2 characters after trimming, such as "a", gets a hint to type
             // more.
-            query.trim().length < 2 -> tr("invite.search_for_more", 2)
+            query.trim().length < MIN_INVITE_QUERY_LENGTH -> tr("invite.search_for_more", MIN_INVITE_QUERY_LENGTH)
             else -> null
         }
     }
