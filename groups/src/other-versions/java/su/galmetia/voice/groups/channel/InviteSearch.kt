@@ -8,6 +8,8 @@ import su.galmetia.voice.api.server.player.VoicePlayer
 import su.galmetia.voice.groups.group.GroupImpl
 import su.galmetia.voice.groups.protocol.GroupPlayer
 import su.galmetia.voice.groups.protocol.InviteCandidates
+import su.galmetia.voice.groups.protocol.MAX_INVITE_CANDIDATES
+import su.galmetia.voice.groups.protocol.MIN_INVITE_QUERY_LENGTH
 import su.galmetia.voice.groups.protocol.RateLimited
 import su.galmetia.voice.groups.util.PlayerCollector
 
@@ -45,7 +47,7 @@ internal class InviteSearch(
     fun search(viewer: VoicePlayer, group: GroupImpl, query: String): InviteCandidates {
         val search = query.trim()
         // Fewer than two characters don't search the whole network
-        val networkWide = search.length >= 2
+        val networkWide = search.length >= MIN_INVITE_QUERY_LENGTH
         val viewerId = viewer.instance.uuid
         val viewerServer = serverName(viewer)
 
@@ -74,13 +76,13 @@ internal class InviteSearch(
         )
 
         return InviteCandidates(
-            players = matches.take(50).map {
+            players = matches.take(MAX_INVITE_CANDIDATES).map {
                 GroupPlayer(
                     gameProfile = it.player.instance.gameProfile,
                     inviteable = true,
                 )
             },
-            hasMore = matches.size > 50,
+            hasMore = matches.size > MAX_INVITE_CANDIDATES,
         )
     }
 
