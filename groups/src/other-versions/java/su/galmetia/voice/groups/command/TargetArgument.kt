@@ -19,9 +19,9 @@ interface TargetArgument {
     /**
      * Resolves to a list of game profiles drawn from two supplier functions.
      */
-    fun profiles(builder: DslCommandBuilder<McBrigadierSource>, name: String, primary: (McCommandSource) -> Collection<McGameProfile>, secondary: (McCommandSource) -> Collection<McGameProfile>): DslCommandBuilder.Argument<McBrigadierSource, List<McGameProfile>>
+    fun profiles(builder: DslCommandBuilder<McBrigadierSource>, name: String, profiles: (McCommandSource) -> Collection<McGameProfile>, suggestions: (McCommandSource) -> Collection<McGameProfile>): DslCommandBuilder.Argument<McBrigadierSource, List<McGameProfile>>
     /**
      * Same inputs as profiles, but resolves to a single profile.
      */
-    fun profile(builder: DslCommandBuilder<McBrigadierSource>, name: String, primary: (McCommandSource) -> Collection<McGameProfile>, secondary: (McCommandSource) -> Collection<McGameProfile>): DslCommandBuilder.Argument<McBrigadierSource, McGameProfile>
+    fun profile(builder: DslCommandBuilder<McBrigadierSource>, name: String, profiles: (McCommandSource) -> Collection<McGameProfile>, suggestions: (McCommandSource) -> Collection<McGameProfile>): DslCommandBuilder.Argument<McBrigadierSource, McGameProfile>
 }
