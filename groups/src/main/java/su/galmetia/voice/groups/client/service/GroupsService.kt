@@ -46,9 +46,9 @@ interface GroupsService {
      */
     suspend fun fetchState(): GroupsState?
     suspend fun browse(): List<GroupSummary>
-    suspend fun inviteCandidates(name: String): InviteCandidatesResult
+    suspend fun inviteCandidates(query: String): InviteCandidatesResult
     suspend fun create(): CreateResult
-    suspend fun join(uuid: UUID, password: String? = null): JoinResult
+    suspend fun join(groupId: UUID, password: String? = null): JoinResult
     suspend fun leave(): LeaveResult
     suspend fun kick(groupId: UUID, playerId: UUID): KickResult
     suspend fun ban(groupId: UUID, playerId: UUID): BanResult
@@ -56,7 +56,7 @@ interface GroupsService {
     suspend fun transfer(groupId: UUID, playerId: UUID): TransferResult
     suspend fun invite(groupId: UUID, playerId: UUID): InviteResult
     suspend fun cancelInvite(groupId: UUID, playerId: UUID): CancelInviteResult
-    suspend fun declineInvite(groupId: UUID): DeclineInviteResult
+    suspend fun declineInvite(inviteId: UUID): DeclineInviteResult
     suspend fun delete(groupId: UUID): DeleteResult
     suspend fun updateSettings(request: UpdateSettingsRequest): UpdateSettingsResult
 }
