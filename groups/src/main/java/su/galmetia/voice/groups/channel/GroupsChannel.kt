@@ -369,6 +369,6 @@ class GroupsChannel(
         crossinline handler: (VoicePlayer, Request) -> Response,
     ) {
         // A sender with no voice player gets a null response, and the handler is not called.
-        server.registerRequestHandler<Request, Response>(GroupsChannelHandler(this) { player, request -> handler(player, request) })
+        server.registerRequestHandler<Request, Response>(GroupsChannelGenericRequestHandler(this) { player, request -> handler(player, request) })
     }
 }

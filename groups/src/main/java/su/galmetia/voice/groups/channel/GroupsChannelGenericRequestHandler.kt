@@ -4,7 +4,7 @@ import su.galmetia.slib.api.entity.player.McPlayer
 import su.galmetia.voice.api.server.player.VoicePlayer
 import su.galmetia.voice.groups.protocol.ChannelRequest
 
-class GroupsChannelHandler<Request : ChannelRequest, Response : Any>(
+class GroupsChannelGenericRequestHandler<Request : ChannelRequest, Response : Any>(
     private val groupsChannel: GroupsChannel,
     private val handler: (VoicePlayer, Request) -> Response
 ) : ChannelRequestHandler<Request, Response> {
