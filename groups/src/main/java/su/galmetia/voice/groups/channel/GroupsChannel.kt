@@ -14,6 +14,7 @@ import su.galmetia.voice.groups.protocol.Banned
 import su.galmetia.voice.groups.protocol.BrowseRequest
 import su.galmetia.voice.groups.protocol.CancelInviteRequest
 import su.galmetia.voice.groups.protocol.CancelInviteResult
+import su.galmetia.voice.groups.protocol.CHANNEL_KEY
 import su.galmetia.voice.groups.protocol.ChannelRequest
 import su.galmetia.voice.groups.protocol.CreateRequest
 import su.galmetia.voice.groups.protocol.CreateResult
@@ -66,7 +67,7 @@ class GroupsChannel(
      */
     internal val inviteSearch: InviteSearch? = null,
 ) {
-    val server = ChannelServer("pv_addon_groups:channel", addon.voiceServer)
+    val server = ChannelServer(CHANNEL_KEY, addon.voiceServer)
     internal val voiceServer = addon.voiceServer
     internal val groupManager = addon.groupManager
     /**
@@ -84,18 +85,18 @@ class GroupsChannel(
         server.registerRequestHandler<HandshakeRequest, HandshakeResponse> { player, request ->
             sessions.handshake(player, request)
         }
-        server.registerRequestHandler(GroupsChannelSpecialHandler(this, this))
-        server.registerRequestHandler(GroupsChannelHandle3(this, this))
+        server.registerRequestHandler(GroupsChannelStateRequestHandler(this))
+        server.registerRequestHandler(GroupsChannelBrowseRequestHandler(this))
         // Without a search, no handler is registered for InviteCandidatesRequest.
         if (inviteSearch != null) {
             voiceServer.eventBus.register(addon, inviteSearch)
-            server.registerRequestHandler(GroupsChannelHandle5(this, this))
+            server.registerRequestHandler(GroupsChannelInviteCandidatesRequestHandler(this))
         }
         handle { player, _: CreateRequest ->
             create(player)
         }
         handle(::join)
-        server.registerRequestHandler(GroupsChannelLeaveHandler(this, this))
+        server.registerRequestHandler(GroupsChannelLeaveRequestHandler(this))
         handle(::kick)
         handle(::ban)
         handle(::unban)
@@ -368,6 +369,6 @@ class GroupsChannel(
         crossinline handler: (VoicePlayer, Request) -> Response,
     ) {
         // A sender with no voice player gets a null response, and the handler is not called.
-        server.registerRequestHandler<Request, Response>(GroupsChannelHandler(this) { player, request -> handler(player, request) })
+        server.registerRequestHandler<Request, Response>(GroupsChannelGenericRequestHandler(this) { player, request -> handler(player, request) })
     }
 }

@@ -4,12 +4,11 @@ import su.galmetia.slib.api.entity.player.McPlayer
 import su.galmetia.voice.groups.protocol.GroupsState
 import su.galmetia.voice.groups.protocol.StateRequest
 
-class GroupsChannelSpecialHandler(
-    private val groupsChannel: GroupsChannel,
+class GroupsChannelStateRequestHandler(
     private val channel: GroupsChannel,
 ) : ChannelRequestHandler<StateRequest, GroupsState> {
     override suspend fun invoke(player: McPlayer, request: StateRequest): GroupsState? {
-        val voicePlayer = groupsChannel.voiceServer.playerManager.getPlayerById(player.uuid)
+        val voicePlayer = channel.voiceServer.playerManager.getPlayerById(player.uuid)
             .orElse(null) ?: return null
 
         // Building the state under the group manager's monitor keeps out other blocks synchronized

@@ -8,19 +8,18 @@ import su.galmetia.voice.groups.protocol.BrowseResponse
  * Answers a browse request with the groups visible to the player,
  * or with nothing if the player is not a voice player.
  */
-class GroupsChannelHandle3(
-    private val receiver: GroupsChannel,
+class GroupsChannelBrowseRequestHandler(
     private val channel: GroupsChannel
 ) : ChannelRequestHandler<BrowseRequest, BrowseResponse> {
     override suspend fun invoke(player: McPlayer, request: BrowseRequest): BrowseResponse? {
         // A player the voice server's player manager does not know gets null instead of a
         // response.
-        return receiver.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
-            ?.let { vp ->
+        return channel.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
+            ?.let { voicePlayer ->
                 synchronized(channel.groupManager) {
                     // Holds the groupManager lock while browsing, so the list is not built while
                     // other code synchronized on it is changing groups.
-                    BrowseResponse(channel.projection.browse(vp))
+                    BrowseResponse(channel.projection.browse(voicePlayer))
                 }
             }
     }

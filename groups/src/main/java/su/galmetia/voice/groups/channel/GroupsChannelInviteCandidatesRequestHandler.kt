@@ -8,16 +8,15 @@ import su.galmetia.voice.groups.protocol.InviteCandidatesResult
  * Answers an invite-candidates request for the player,
  * or with nothing if the player is not a voice player.
  */
-class GroupsChannelHandle5(
-    private val receiver: GroupsChannel,
+class GroupsChannelInviteCandidatesRequestHandler(
     private val channel: GroupsChannel
 ) : ChannelRequestHandler<InviteCandidatesRequest, InviteCandidatesResult> {
     override suspend fun invoke(player: McPlayer, request: InviteCandidatesRequest): InviteCandidatesResult? {
         // A player the voice server's player manager does not know gets null; otherwise the voice
         // player is passed with inviteSearch and the request unchanged.
-        return receiver.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
-            ?.let { vp ->
-                channel.inviteCandidates(channel.inviteSearch!!, vp, request)
+        return channel.voiceServer.playerManager.getPlayerById(player.uuid).orElse(null)
+            ?.let { voicePlayer ->
+                channel.inviteCandidates(channel.inviteSearch!!, voicePlayer, request)
             }
     }
 }
